@@ -186,8 +186,8 @@ public final class FileDownloader {
             this.tempFileName = url.substring(url.lastIndexOf("/") + 1, url.length());
             this.tempFileName = sanitizeFileName(this.tempFileName);
             this.finalFileName = FileNameUtils.getFileName(this.url) + ".apk";
-            this.tempFilePath = getCachePath(this.context) + this.tempFileName;
-            apkPath = getCachePath(this.context) + this.finalFileName;
+            this.tempFilePath = getCachePath(this.context) + "/" + this.tempFileName;
+            apkPath = getCachePath(this.context) + "/" + this.finalFileName;
         }
         this.apkFilePath = apkPath;
         String dirPath;
@@ -979,7 +979,7 @@ public final class FileDownloader {
             boolean allComplete;
             while(true) {
                 if(!segmentIterator.hasNext()) {
-                    allComplete = true;
+                    allComplete = index > 0;
                     break;
                 }
 

@@ -1,0 +1,14 @@
+package com.fc.tjcpl.sdk.utils;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

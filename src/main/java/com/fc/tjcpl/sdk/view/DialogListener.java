@@ -1,0 +1,9 @@
+package com.fc.tjcpl.sdk.view;
+
+public interface DialogListener {
+    void onCancel();
+
+    void onConfirm();
+
+    void onClose();
+}
