@@ -1,13 +1,13 @@
 package com.cmcm.cmgame.http
 
-import com.cmcm.cmgame.remote.UserSession
+import com.cmcm.cmgame.remote.UserAccount.UserSession
 import com.cmcm.cmgame.util.AppConfig
 import com.cmcm.cmgame.util.DeviceUtils
 import com.cmcm.cmgame.util.VersionUtils
 
 class CommonParams : RequestParams() {
 
-    companion object
+    companion object {}
 
     /**
      * Properties are added at serialization time, so token, uid and echo_token reflect the moment
@@ -24,7 +24,7 @@ class CommonParams : RequestParams() {
             addProperty("client_iid", AppConfig.getClientIid())
 
             addProperty("token", UserSession.getToken())
-            addProperty("uid", AppConfig.getUid().toString())
+            addProperty("uid", AppConfig.getUserId().toString())
             // Seconds since epoch, e.g. 1700000000123 ms becomes "1700000000".
             addProperty("echo_token", (System.currentTimeMillis() / 1000).toString())
             addProperty("access_key", "YOUR_ACCESS_KEY")

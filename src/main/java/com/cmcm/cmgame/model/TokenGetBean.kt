@@ -10,8 +10,10 @@ data class TokenGetBean(
     @SerializedName("token")
     var token: String? = null,
     @SerializedName("channel_id")
+    @set:JvmName("setChannelId")
     var channel_id: List<String>? = null,
     @SerializedName("app_id")
+    @set:JvmName("setAppId")
     var app_id: String? = "funnygame"
 
 )

@@ -165,7 +165,7 @@ public class GameTokenManager {
             }
 
             @Override
-            public String getName() {
+            public String getTaskName() {
               return "initGameAccountInfo";
             }
           });

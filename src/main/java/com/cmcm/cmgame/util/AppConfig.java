@@ -13,6 +13,8 @@ import com.cmcm.cmgame.IGamePlayTimeCallback;
 import com.cmcm.cmgame.IImageLoader;
 import com.cmcm.cmgame.remote.UserAccount;
 
+import java.util.UUID;
+
 public class AppConfig {
 
   /**
@@ -24,6 +26,8 @@ public class AppConfig {
   private static Application application;
 
   private static boolean debugMode = false;
+
+  private static String appId;
 
   private static String appKey;
 
@@ -67,6 +71,26 @@ public class AppConfig {
    */
   public static long getUserId() {
     return UserAccount.UserSession.getUserId();
+  }
+
+  public static String getAppId() {
+    return appId;
+  }
+
+  public static void setAppId(String appId) {
+    AppConfig.appId = appId;
+  }
+
+  /**
+   * Install id of the client: made once and kept in the SDK's preferences.
+   */
+  public static String getClientIid() {
+    String clientIid = PrefsUtils.getString("client_iid", null);
+    if (clientIid == null) {
+      clientIid = UUID.randomUUID().toString();
+      PrefsUtils.putString("client_iid", clientIid);
+    }
+    return clientIid;
   }
 
   public static String getAppKey() {
