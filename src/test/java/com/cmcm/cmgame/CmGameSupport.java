@@ -26,7 +26,7 @@ import testsupport.Await;
 final class CmGameSupport {
     static final String APP_ID = "standin-app";
     static final String GAME = "xiaoxiaole";
-    /** The image loads the SDK asked for: context, url, placeholder. */
+    /** The image loads the SDK asked for: url and placeholder. */
     static final List<String> imageLoads = new ArrayList<>();
 
     static StandInServer freshStart() throws Exception {
