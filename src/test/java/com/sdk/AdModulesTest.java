@@ -4,11 +4,15 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static testsupport.Bridge.map;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.sdk.bdadsdk.BDAdModule;
 import com.sdk.sigmobsdk.SigMobModule;
+import com.sdk.ttadsdk.TTAdModule;
 import com.sdk.txadsdk.TXAdBannerView;
 import com.sdk.txadsdk.TXAdModule;
 
@@ -16,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import testsupport.Bridge;
 
@@ -83,6 +89,30 @@ public class AdModulesTest {
         assertEquals(asList("SIGMOBEVENTS [VIDEO_DOWNLOAD_FAILURE]"), bridge.takeEvents());
         sigmob.showSplashAd("", "u1", 3, null, null);
         assertEquals(asList("SIGMOBEVENTS [SPLASH_FAILURE]"), bridge.takeEvents());
+    }
+
+    @Test
+    public void ttVideoSplashInteractionAndBanner() throws Exception {
+        TTAdModule tt = bridge.module("TTAdModule");
+        tt.registerApp("ttapp", "xyfanli");
+        tt.loadVideoAd("video-1", "u1");
+        assertEquals(asList("TTADEVENTS [VIDEO_INFO_RECEVIED]", "TTADEVENTS [VIDEO_CACHED]"), bridge.takeEvents());
+        tt.showVideoAd();
+        assertEquals(asList("TTADEVENTS [VIDEO_SHOW]", "TTADEVENTS [VIDEO_COMPLETE]", "TTADEVENTS [VIDEO_CLOSE]"),
+                bridge.takeEvents());
+        tt.loadVideoAd("", "u1");
+        assertEquals(asList("TTADEVENTS [VIDEO_DOWNLOAD_FAILURE]"), bridge.takeEvents());
+        tt.showSplashAd("splash-1", "u1");
+        assertEquals(asList("TTADEVENTS [SPLASH_DOWNLOAD_SUCCESS]", "TTADEVENTS [SPLASH_SHOW]"), bridge.takeEvents());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(asList("TTADEVENTS [SPLASH_TIMEOUT]"), bridge.takeEvents());
+        tt.showInteractionAd("", "u1");
+        assertEquals(asList("TTADEVENTS [INTERACTION_ERROR]"), bridge.takeEvents());
+
+        RelativeLayout banner = bridge.view("TTBannerAdView", map("adId", "banner-1"));
+        assertEquals(asList("TTBANNER_EVENT [" + banner.getId() + ", {\"TTBanner\":\"AD_RECEIVE\"}]",
+                "TTBANNER_EVENT [" + banner.getId() + ", {\"TTBanner\":\"AD_EXPOSURE\"}]"), bridge.takeEvents());
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.widget.RelativeLayout;
 import com.baidu.mobads.CpuAdView;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.fc.tjcpl.sdk.TJActivity;
+import com.cmcm.cmgame.CmGameSupport;
 import com.opensource.svgaplayer.SVGAImageView;
+import com.sdk.cmgamesdk.CmGameModule;
 import com.sdk.platform.PlatformModule;
 import com.sdk.tjadsdk.TJAdModule;
 import com.sdk.wxsdk.WechatModule;
@@ -90,6 +92,26 @@ public class BridgeModulesTest {
         WechatModule.onMessage(paid);
         Await.until("the pay answer", pay::answered);
         assertEquals("pre-1", ((JavaOnlyMap) pay.value).getString("prepayid"));
+    }
+
+    @Test
+    public void theGameModuleRegistersAnswersHasGameAndReportsAClick() throws Exception {
+        CmGameSupport.freshStart();
+        CmGameModule game = bridge.module("CmGameModule");
+        game.registerApp("standin-app", StandInServer.baseUrl());
+        Await.until("the catalogue", () -> Boolean.TRUE.equals(hasGame(game, "saiche")));
+        assertEquals(false, hasGame(game, "no-such-game"));
+        Answer click = new Answer();
+        game.setGameClickCallback(click);
+        game.startH5Game("saiche");
+        Await.until("the click", click::answered);
+        assertEquals("{\"type\":\"game_click\",\"game_id\":\"saiche\",\"game_name\":\"极速赛车\"}", click.value.toString());
+    }
+
+    private static Object hasGame(CmGameModule game, String id) {
+        Answer has = new Answer();
+        game.hasGame(id, has);
+        return has.value;
     }
 
     @Test

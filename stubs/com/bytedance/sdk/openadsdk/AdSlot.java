@@ -18,6 +18,23 @@ public class AdSlot {
             return this;
         }
 
+        /** The user, orientation, deep link and image size settings change nothing in this stand-in. */
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
         public AdSlot build() {
             return new AdSlot(codeId);
         }

@@ -30,6 +30,10 @@ public class TTRewardVideoAd {
         this.listener = listener;
     }
 
+    /** The stand-in's videos download no app, so the listener never hears anything. */
+    public void setDownloadListener(TTAppDownloadListener downloadListener) {
+    }
+
     public void showRewardVideoAd(Activity activity) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

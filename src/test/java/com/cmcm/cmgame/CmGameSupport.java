@@ -23,13 +23,13 @@ import standin.StandInServer;
 import testsupport.Await;
 
 /** What the game SDK tests share: a fresh SDK state per test (as after a process start), the registration as CmGameModule does it. */
-final class CmGameSupport {
+public final class CmGameSupport {
     static final String APP_ID = "standin-app";
     static final String GAME = "xiaoxiaole";
     /** The image loads the SDK asked for: url and placeholder. */
     static final List<String> imageLoads = new ArrayList<>();
 
-    static StandInServer freshStart() throws Exception {
+    public static StandInServer freshStart() throws Exception {
         for (String field : new String[] {"gameInfo", "classifyInfo", "adConfig"}) {
             setStatic(GameDataManager.class, field, null);
         }
