@@ -183,10 +183,12 @@ public class ForegroundMonitorTask extends TimerTask {
         usageEvents.getNextEvent(event);
         if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
           result = event.getPackageName();
+          RuntimeState.topActivity = event.getClassName();
         }
 
       }
       if (!TextUtils.isEmpty(result)) {
+        RuntimeState.topPackage = result;
         return result;
       }
     }
@@ -206,6 +208,8 @@ public class ForegroundMonitorTask extends TimerTask {
       previousPackage = topPackage;
       topPackage = componentInfo.getPackageName();
       topActivity = componentInfo.getClassName();
+      RuntimeState.topPackage = topPackage;
+      RuntimeState.topActivity = topActivity;
       olderActivity = previousActivity;
       previousActivity = topActivity;
       Logger.log("mdsdk", "< 5.0 top package:" + topPackage);

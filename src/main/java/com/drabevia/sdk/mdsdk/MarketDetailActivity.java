@@ -621,7 +621,9 @@ public class MarketDetailActivity extends FragmentActivity {
                         downloadStarted = true;
                         Toast.makeText(MarketDetailActivity.this, "正在下载" + adData.getMarketName(), Toast.LENGTH_LONG).show();
                         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                        TaskDispatcher.execute(new DownloadTask(MarketDetailActivity.this, adData.getMarketUrl(), adData.getMarketName(), downloadManager, adData.getId(), "market", adData.getMarketPackage()));
+                        DownloadTask downloadTask = new DownloadTask(MarketDetailActivity.this, adData.getMarketUrl(), adData.getMarketName(), downloadManager, adData.getId(), "market", adData.getMarketPackage());
+                        downloadTask.setHandler(handler);
+                        TaskDispatcher.execute(downloadTask);
                     }
 
                     @Override

@@ -53,7 +53,7 @@ public class ReportTask implements Runnable {
   }
 
   public ReportTask(Context context, String appLinkId, String status, String packageName) {
-    this.url = AdManager.isTestMode ? "http://test.adhost.example/api/aso/monitor" : "http://adhost.example/api/aso/monitor";
+    this.url = AdManager.isTestMode ? "http://test.adhost.example/api/aso/monitor" : AdKeys.getAsoMonitorUrl();
     this.params = new HashMap<>();
     this.context = context;
     this.appLinkId = appLinkId;

@@ -52,14 +52,14 @@ public class UsageTipDialog {
     if (activity != null) {
       if (!activity.isFinishing()) {
         if (dialog == null) {
-          dialog = new Dialog(activity, ResourceUtils.getResourceId(activity.getApplication(), "style", "mdTaskDialog"));
+          dialog = new Dialog(activity, ResourceUtils.getIdentifier(activity.getApplication(), "style", "mdTaskDialog"));
           dialogView = activity.getLayoutInflater()
-                                   .inflate(ResourceUtils.getResourceId(activity.getApplication(), "layout",
+                                   .inflate(ResourceUtils.getIdentifier(activity.getApplication(), "layout",
                                        "mdtec_tip_dialog_ll_new"), null);
-          titleView = dialogView.findViewById(ResourceUtils.getResourceId(activity.getApplication(), "id", "tv_title"));
-          describeView = dialogView.findViewById(ResourceUtils.getResourceId(activity.getApplication(), "id", "tv_describe"));
-          downloadButton = dialogView.findViewById(ResourceUtils.getResourceId(activity.getApplication(), "id", "tv_download"));
-          iconView = dialogView.findViewById(ResourceUtils.getResourceId(activity.getApplication(), "id", "mdtec_iv_icon"));
+          titleView = dialogView.findViewById(ResourceUtils.getIdentifier(activity.getApplication(), "id", "tv_title"));
+          describeView = dialogView.findViewById(ResourceUtils.getIdentifier(activity.getApplication(), "id", "tv_describe"));
+          downloadButton = dialogView.findViewById(ResourceUtils.getIdentifier(activity.getApplication(), "id", "tv_download"));
+          iconView = dialogView.findViewById(ResourceUtils.getIdentifier(activity.getApplication(), "id", "mdtec_iv_icon"));
           if (title != null) {
             titleView.setText(title);
           }
