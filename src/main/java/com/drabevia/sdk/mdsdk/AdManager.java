@@ -87,8 +87,8 @@ public class AdManager {
       @Override
       public void onSuccess(String response) {
         JsonObject data = JsonParser.parseString(response).getAsJsonObject().getAsJsonObject("data");
-        Prefs.putString(context, AdKeys.configPrefKey, "token", data.get("token").getAsString());
         wxAppId = data.get("wx_appid").getAsString();
+        Prefs.putString(context, AdKeys.configPrefKey, "token", data.get("token").getAsString());
       }
 
       @Override
@@ -218,7 +218,7 @@ public class AdManager {
     req.userName = adData.getMiniProgramId();
     req.path = adData.getJumpurl();
     req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-    WXAPIFactory.createWXAPI(activity, wxAppId).sendReq(req);
+    WXAPIFactory.createWXAPI(activity, wxAppId, false).sendReq(req);
   }
 
   public void applyTask(Activity activity, CommonCallBack callBack, AdData adData) {
