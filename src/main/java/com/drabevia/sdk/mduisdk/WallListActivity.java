@@ -51,7 +51,7 @@ public class WallListActivity extends Activity {
         } else {
             page = 1;
         }
-        AdManager.getInstance(this).requestAdList(this, new AdListCallback(this, loadMore), 1, page, pageSize);
+        AdManager.getInstance(this).requestTaskList(this, new AdListCallback(this, loadMore), 1, page, pageSize);
 
     }
 
@@ -106,6 +106,12 @@ public class WallListActivity extends Activity {
             }
         });
         recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new LoadMoreListener() {
+            @Override
+            void onBottom() {
+                loadPage(true);
+            }
+        });
         // The first page is requested as soon as the views exist.
         loadPage(false);
     }
@@ -116,8 +122,8 @@ public class WallListActivity extends Activity {
         AppUtils PendingTaskAdapter = PendingTaskHolder.get();
         // A result is used only once it is completed. Putting a fresh AppUtils into the holder
         // keeps the same result from being shown again on the next resume.
-        if (PendingTaskAdapter != null && PendingTaskAdapter.isCompleted() && adapter != null) {
-            adapter.setData(PendingTaskAdapter.getResult());
+        if (PendingTaskAdapter != null && PendingTaskAdapter.isTaskFinished() && adapter != null) {
+            adapter.setData(PendingTaskAdapter.getData());
             adapter.refresh();
             PendingTaskHolder.set(new AppUtils());
             presenter.show(PendingTaskAdapter.getMessage());

@@ -85,11 +85,11 @@ public class WallListFragment extends Fragment{
         }
         // The callback receives loadMore as well as this fragment; the literal 1 is passed
         // alongside page and pageSize.
-        AdManager.getInstance(activity).loadWallTasks(activity, new WallLoadCallback(this, loadMore), 1, page, pageSize);
+        AdManager.getInstance(activity).requestTaskList(activity, new WallLoadCallback(this, loadMore), 1, page, pageSize);
     }
 
     void requestExtraData() {
-        AdManager.getInstance(activity).loadExtraData(activity, new ExtraDataCallback(this));
+        AdManager.getInstance(activity).requestAppMarketList(activity, new ExtraDataCallback(this));
     }
 
     @Override
@@ -151,6 +151,7 @@ public class WallListFragment extends Fragment{
             loadView.setOnRetryListener(new LoadRetryListener(this));
             // set adapter
             recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(new WallScrollListener(this));
 
             // First load, which sets page to 1 whatever its previous value was.
             loadData(false);
@@ -174,7 +175,7 @@ public class WallListFragment extends Fragment{
         AppUtils data = PendingTaskHolder.get();
         // Returns early when there is no pending item, it is invalid, the view was never built
         // (adapter still null), or the fragment is not marked visible.
-        if (data == null || !data.isValid() || adapter == null || !userVisible) {
+        if (data == null || !data.isTaskFinished() || adapter == null || !userVisible) {
             return;
         }
 
@@ -189,7 +190,7 @@ public class WallListFragment extends Fragment{
         // Comparing from the literal keeps a null type from throwing; a null type or any type
         // other than "aso" triggers loadAd.
         if (!"aso".equals(data.getType())) {
-            adAdapter.loadAd(data.getAdId());
+            adAdapter.loadAd(data.getTaskId());
         }
     }
 

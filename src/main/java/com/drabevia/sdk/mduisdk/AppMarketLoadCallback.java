@@ -1,0 +1,25 @@
+package com.drabevia.sdk.mduisdk;
+
+import com.drabevia.sdk.mduisdk.model.AdData2;
+
+import java.util.List;
+
+public class AppMarketLoadCallback implements ListCallback {
+    private final AppMarketFragment fragment;
+
+    public AppMarketLoadCallback(AppMarketFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(List<AdData2> list) {
+        fragment.loading = false;
+        ListCallback.show(fragment.adapter, fragment.loadView, fragment.refreshLayout, list, false);
+    }
+
+    @Override
+    public void onFailure(String msg) {
+        fragment.loading = false;
+        ListCallback.show(fragment.adapter, fragment.loadView, fragment.refreshLayout, null, false);
+    }
+}
