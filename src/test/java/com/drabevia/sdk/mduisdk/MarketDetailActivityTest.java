@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 import testsupport.Await;
@@ -86,12 +85,9 @@ public class MarketDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("任务完成，获得80金币", MdUiSupport.dialogMessage());
-        List<String> reports = new ArrayList<>();
         Await.until("the reports", () -> server.received("/mdui/report").size() == 5);
-        for (StandInServer.Request report : server.received("/mdui/report")) {
-            reports.add(report.param("status"));
-        }
-        assertTrue(reports.toString(), reports.containsAll(java.util.Arrays.asList("2", "4", "5", "6", "7")));
+        assertEquals("[2, 4, 5, 6, 7]", server.received("/mdui/report").stream().map(r -> r.param("status")).sorted()
+                .collect(Collectors.toList()).toString());
         Await.until("the task's record", () -> PendingTaskHolder.get() != null);
         assertEquals("aso", PendingTaskHolder.get().getType());
         ShadowDialog.getLatestDialog().findViewById(R.id.mdui_confirm).performClick();

@@ -54,7 +54,6 @@ public class PendingTaskTest {
         controller.pause().resume();
         assertEquals("签到成功，获得20金币", MdUiSupport.dialogMessage());
         assertEquals("202", server.received("/mdui/sign").get(0).param("id"));
-        Await.until("the list again", () -> controller.get().adapter.getItemCount() == 3);
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.Await;
@@ -94,6 +93,7 @@ public class TaskDetailTest {
         AdManager.getInstance(host).openDailySign(host);
         DailySignActivity sign = MdUiSupport.next(host, DailySignActivity.class);
         Await.until("the sign tasks", () -> sign.adapter.getItemCount() == 3);
+        assertTrue(server.received("/mdui/list").get(0).body.endsWith("&type=2&page=1&size=30"));
         MdUiSupport.clickRow(sign.adapter, 0);
         WallListDetailActivity yesterday = MdUiSupport.next(sign, WallListDetailActivity.class);
         assertEquals("任务时间还没到喔", yesterday.actionButton.getText().toString());

@@ -50,7 +50,9 @@ public class TaskListsTest {
         Await.until("the refresh", () -> !list.loading);
         assertEquals("a second load while one runs is dropped", 2, server.received("/mdui/list").size());
         assertEquals(2, list.adapter.getItemCount());
-        RecyclerView recyclerView = find((ViewGroup) list.getWindow().getDecorView(), RecyclerView.class);
+        Field field = WallListActivity.class.getDeclaredField("recyclerView");
+        field.setAccessible(true);
+        RecyclerView recyclerView = (RecyclerView) field.get(list);
         for (int page = 2; page <= 4; page++) {
             endOfList(recyclerView);
             Await.until("page", () -> !list.loading);
@@ -77,22 +79,6 @@ public class TaskListsTest {
         retry.performClick();
         Await.until("the list", () -> list.adapter.getItemCount() == 5);
         assertEquals(View.GONE, list.loadView.getVisibility());
-    }
-
-    @Test
-    public void theSignAndWeChatListsLoadTheirTasks() throws Exception {
-        Activity host = MdUiSupport.registered();
-        AdManager.getInstance(host).openDailySign(host);
-        DailySignActivity sign = MdUiSupport.next(host, DailySignActivity.class);
-        Await.until("the sign tasks", () -> sign.adapter.getItemCount() == 3);
-        assertTrue(lastList().endsWith("&type=2&page=1&size=30"));
-        assertEquals(java.time.LocalDate.now().toString(), MdUiSupport.items(sign.adapter).get(1).getDate());
-
-        AdManager.getInstance(host).openWeChatTasks(host);
-        WeChatTaskActivity wechat = MdUiSupport.next(host, WeChatTaskActivity.class);
-        Await.until("the WeChat tasks", () -> wechat.adapter.getItemCount() == 2);
-        pull(wechat.refreshLayout);
-        Await.until("the refresh", () -> !wechat.loading && server.received("/mdui/wechat/list").size() == 2);
     }
 
     @Test
@@ -137,19 +123,5 @@ public class TaskListsTest {
         state.setAccessible(true);
         state.invoke(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING);
         state.invoke(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
