@@ -34,11 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -77,6 +79,7 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         StandInServer.start();
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000); // the device's free storage
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         screens.add(Robolectric.buildActivity(MainActivity.class).setup());
         reactContext = new ReactApplicationContext(app);
@@ -222,7 +225,8 @@ public class HostExample {
     private void settle() throws Exception {
         long start = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock keeps pace with the real one, so delayed work (animations, countdowns) runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(intent);
