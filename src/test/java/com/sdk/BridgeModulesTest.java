@@ -16,10 +16,17 @@ import com.baidu.mobads.CpuAdView;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.fc.tjcpl.sdk.TJActivity;
 import com.cmcm.cmgame.CmGameSupport;
+import com.drabevia.sdk.mduisdk.AdManager;
+import com.drabevia.sdk.mduisdk.MdUiSupport;
+import com.drabevia.sdk.mduisdk.TaskActivity;
+import com.drabevia.sdk.mduisdk.WechatTaskSetActivity;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.sdk.cmgamesdk.CmGameModule;
+import com.sdk.mdsdk.MDUIModule;
 import com.sdk.platform.PlatformModule;
 import com.sdk.tjadsdk.TJAdModule;
+import com.sdk.umengsdk.AnalyticsModule;
+import com.sdk.umengsdk.UMengModule;
 import com.sdk.wxsdk.WechatModule;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,6 +120,39 @@ public class BridgeModulesTest {
         Answer has = new Answer();
         game.hasGame(id, has);
         return has.value;
+    }
+
+    @Test
+    public void theTaskWallHubsOpenFromJs() throws Exception {
+        MdUiSupport.freshStart();
+        MDUIModule mdui = bridge.module("MDUIModule");
+        mdui.registerApp("app1", "key1", "u" + System.nanoTime());
+        Await.until("the config", () -> AdManager.getInstance(bridge.main.get()).getAsoShow() == 1);
+        mdui.gotoCommonAdList();
+        assertEquals(TaskActivity.class.getName(), shadowOf(bridge.main.get()).getNextStartedActivity().getComponent().getClassName());
+        mdui.gotoWechatAdList();
+        assertEquals(WechatTaskSetActivity.class.getName(),
+                shadowOf(bridge.main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void umengStartsWithManualPagesWhichJsReports() {
+        UMengModule umeng = bridge.module("UMengModule");
+        umeng.registerApp("channel-1", "umeng-key", "push-secret");
+        AnalyticsModule analytics = bridge.module("AnalyticsModule");
+        analytics.onPageStart("home");
+        analytics.onPageEnd("home");
+        assertEquals("[setWraperType react-native 2.0, init umeng-key channel-1 1]", logs("UMConfigure").toString());
+        assertEquals("[setPageCollectionMode LEGACY_MANUAL, setCatchUncaughtExceptions true, onPageStart home, onPageEnd home]",
+                logs("MobclickAgent").subList(2, 6).toString());
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> messages = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     @Test

@@ -32,9 +32,9 @@ import standin.StandInServer;
 import testsupport.Await;
 
 /** What the mduisdk tests share: a fresh SDK (as after a process start), a new user and the stand-in server. */
-final class MdUiSupport {
+public final class MdUiSupport {
 
-    static StandInServer freshStart() throws Exception {
+    public static StandInServer freshStart() throws Exception {
         Field instance = AdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
