@@ -268,7 +268,9 @@ public class AdManagerTest {
     private static int downloadReceivers() {
         int count = 0;
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
-            count += wrapper.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) ? 1 : 0;
+            // mdsdk's own; the other task wall declares its receiver in the manifest
+            count += wrapper.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    && wrapper.broadcastReceiver.getClass().getName().startsWith("com.drabevia.sdk.mdsdk.") ? 1 : 0;
         }
         return count;
     }
