@@ -1,11 +1,13 @@
-/* Stand-in for the Baidu ad SDK: the content feed page's address. The feed is served by the
- * stand-in server's host (127.0.0.1:18080), from the app id and channel given. */
+/* Stand-in for the Baidu ad SDK: the content feed page's address. The stand-in server serves the
+ * feed page, for the app id and channel given. */
 package com.baidu.mobads;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import standin.StandInServer;
 
 public class CpuInfoManager {
 
@@ -14,7 +16,7 @@ public class CpuInfoManager {
     }
 
     public static void getCpuInfoUrl(Context context, String appSid, int channelId, UrlListener listener) {
-        String url = Uri.parse("http://127.0.0.1:18080/baidu/cpu").buildUpon()
+        String url = Uri.parse(StandInServer.baseUrl() + "/baidu/cpu").buildUpon()
                 .appendQueryParameter("appsid", appSid)
                 .appendQueryParameter("channel", String.valueOf(channelId)).build().toString();
         new Handler(Looper.getMainLooper()).post(() -> listener.onUrl(url));

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 /**
- * React Native module registered for the XianWan task wall.
+ * React Native module that SdkPackage registers under this name; nothing in the tree gives it methods yet.
  */
 public class XianWanModule extends ReactContextBaseJavaModule {
 
