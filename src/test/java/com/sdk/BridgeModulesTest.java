@@ -10,8 +10,10 @@ import static testsupport.Bridge.map;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.baidu.mobads.AdView;
 import com.baidu.mobads.CpuAdView;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.fc.tjcpl.sdk.TJActivity;
@@ -166,12 +168,21 @@ public class BridgeModulesTest {
     }
 
     @Test
-    public void theBaiduFeedViewIsBuiltOnceBothIdsAreSet() throws Exception {
+    public void baiduViewsAreBuiltFromTheirIds() throws Exception {
         RelativeLayout feed = bridge.view("BDCpuAdView", map("appSid", "bdapp"));
         assertEquals(0, feed.getChildCount());
         bridge.manager("BDCpuAdView").updateProperties(feed, map("blockId", "block-1"));
         assertEquals(1, feed.getChildCount());
         assertTrue(feed.getChildAt(0) instanceof CpuAdView);
+
+        RelativeLayout banner = bridge.view("BDBannerAdView", map("adId", "banner-1"));
+        View first = banner.getChildAt(0);
+        assertTrue(first instanceof AdView);
+        bridge.manager("BDBannerAdView").updateProperties(banner, map("adId", "banner-1"));
+        assertTrue(first == banner.getChildAt(0));
+        bridge.manager("BDBannerAdView").updateProperties(banner, map("adId", "banner-2"));
+        assertEquals(1, banner.getChildCount());
+        assertFalse(first == banner.getChildAt(0));
     }
 
     @Test
