@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.drabevia.sdk.mdsdk.MdSupport;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -32,14 +41,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,13 +78,20 @@ import standin.StandInServer;
  *   prop Manager {json props}           sets props on that view
  *   command Manager name [json args]    sends it a command
  *   click view_id_name                  taps a view of the top screen (or its dialog)
- *   shot file.png                       saves the top screen
+ *   tap TEXT                            taps the view of the top screen's dialog, or else of the screen, showing TEXT
+ *   back / home                         the back key on the top screen (or its dialog) / the home key
+ *   install PACKAGE                     the user installed that app
+ *   front PACKAGE                       that app comes to the front (the app's own package: back to the app)
+ *   shot file.png                       saves the top screen with its dialog
  * </pre>
- * Events sent to JS are printed as they come. Started activities are launched as the system would.
+ * Events sent to JS, toasts and what the stand-in server gets are printed as they come. Started
+ * activities are launched and the app's downloads fetched as the system would. At the end the user
+ * leaves the app: its screens close and MainActivity is destroyed.
  * Run: mvn -B -q test -Dtest=HostExample -Dscript=examples/start.txt -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MdSupport.DeviceDownloads.class)
 public class HostExample {
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
     private final Map<String, NativeModule> modules = new HashMap<>();
@@ -75,11 +100,21 @@ public class HostExample {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private ReactApplicationContext reactContext;
     private boolean answered;
+    /** The app is in the background (home key, another app in front): its top screen is stopped. */
+    private boolean away;
+    private StandInServer server;
+    private int toasts;
+    private int requests;
+    private long downloads;
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
+        server = StandInServer.start();
         ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000); // the device's free storage
+        // as on a device: the download service, and the public Downloads folder inside external storage
+        MdSupport.install("com.android.providers.downloads");
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         screens.add(Robolectric.buildActivity(MainActivity.class).setup());
         reactContext = new ReactApplicationContext(app);
@@ -107,6 +142,16 @@ public class HostExample {
                 settle();
             }
         }
+        // the user leaves the app: its screens close, MainActivity last
+        while (!screens.isEmpty()) {
+            ActivityController<? extends Activity> screen = screens.remove(screens.size() - 1);
+            if (!away) {
+                screen.pause().stop();
+                away = true;
+            }
+            screen.destroy();
+            System.out.println("destroyed " + screen.get().getClass().getName());
+        }
     }
 
     private void runLine(String line) throws Exception {
@@ -115,7 +160,7 @@ public class HostExample {
         if (words[0].equals("view")) {
             View view = managers.get(words[1]).createView(new ThemedReactContext(reactContext, top()));
             ((ViewGroup) screens.get(0).get().findViewById(android.R.id.content)).addView(view,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
             views.put(words[1], view);
             managers.get(words[1]).updateProperties(view, (JavaOnlyMap) js(new JSONObject(line.split("\\s+", 3)[2])));
         } else if (words[0].equals("prop")) {
@@ -125,23 +170,111 @@ public class HostExample {
             manager.receiveCommand(views.get(words[1]), (Integer) manager.getCommandsMap().get(words[2]),
                     (JavaOnlyArray) js(new JSONArray(words.length > 3 ? words[3] : "[]")));
         } else if (words[0].equals("click")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = dialog();
             Activity top = top();
             int id = top.getResources().getIdentifier(words[1], "id", top.getPackageName());
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            View view = dialog != null ? dialog.findViewById(id) : null;
             (view != null ? view : top.findViewById(id)).performClick();
+        } else if (words[0].equals("tap")) {
+            String text = line.substring(4).trim();
+            Dialog dialog = dialog();
+            View view = find((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(), text);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view == null) {
+                System.out.println("no view shows " + text);
+            } else if (!view.isEnabled()) {
+                System.out.println("not tapped, disabled: " + text);
+            } else {
+                view.performClick();
+            }
+        } else if (words[0].equals("back")) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                top().onBackPressed();
+            }
+        } else if (words[0].equals("home")) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            leave();
+        } else if (words[0].equals("install")) {
+            MdSupport.install(words[1]);
+        } else if (words[0].equals("front")) {
+            MdSupport.front(words[1], System.currentTimeMillis());
+            if (!words[1].equals(top().getPackageName())) {
+                leave();
+                answered = false; // the app may answer while the other app is in front
+            } else if (away) {
+                screens.get(screens.size() - 1).restart().resume();
+                away = false;
+            }
         } else if (words[0].equals("shot")) {
             View root = top().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                View window = dialog.getWindow().getDecorView();
+                if ((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0));
+                }
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(words[1])) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("saved " + words[1]);
+        } else if (call.matches() && !modules.containsKey(call.group(1))) {
+            System.out.println("no module " + call.group(1));
         } else if (call.matches()) {
             callModule(modules.get(call.group(1)), call.group(2), (JavaOnlyArray) js(new JSONArray("[" + call.group(3) + "]")));
         } else {
             System.out.println("? " + line);
+        }
+    }
+
+    /** The dialog that shows over the top screen, or null. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != top()) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && context == top()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The visible view that shows the text, depth first. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app goes to the background: its top screen stops. */
+    private void leave() {
+        if (!away) {
+            screens.get(screens.size() - 1).pause().stop();
+            away = true;
         }
     }
 
@@ -227,20 +360,56 @@ public class HostExample {
         while (true) {
             // the main looper's clock keeps pace with the real one, so delayed work (animations, countdowns) runs
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            while (toasts < shown.size()) {
+                print("toast " + ReflectionHelpers.getField(shadowOf(shown.get(toasts++)), "text"));
+            }
+            List<StandInServer.Request> received = server.received("/");
+            for (; requests < received.size(); requests++) {
+                StandInServer.Request request = received.get(requests);
+                System.out.println("server got " + request.path + (request.param("s") != null ? " " + request.param("s") : ""));
+            }
+            completeDownloads();
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(intent);
             }
             while (screens.size() > 1 && top().isFinishing()) {
-                screens.remove(screens.size() - 1).pause().stop().destroy();
-                screens.get(screens.size() - 1).restart().resume();
-                System.out.println("back to " + top().getClass().getName());
+                ActivityController<? extends Activity> closed = screens.remove(screens.size() - 1);
+                (away ? closed : closed.pause().stop()).destroy();
+                if (!away) {
+                    screens.get(screens.size() - 1).restart().resume();
+                    System.out.println("back to " + top().getClass().getName());
+                }
             }
             long elapsed = System.currentTimeMillis() - start;
             if (elapsed > 10000 || answered && elapsed > 500) {
                 return;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** The download service: fetches each request the app enqueued into its destination, then tells the app. */
+    private void completeDownloads() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager service = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (; downloads < service.getRequestCount(); downloads++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(service.getRequest(downloads));
+            if (request.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    request.setTotalSize(file.length());
+                    request.setBytesSoFar(file.length());
+                    request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                } catch (IOException e) {
+                    request.setStatus(DownloadManager.STATUS_FAILED);
+                }
+                System.out.println("downloaded " + request.getUri() + " " + (file.isFile() ? file.length() + " bytes" : "failed"));
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads));
         }
     }
 
@@ -251,7 +420,8 @@ public class HostExample {
             System.out.println("intent " + intent + (intent.getData() != null ? " " + intent.getData() : ""));
             return;
         }
-        screens.get(screens.size() - 1).pause().stop();
+        leave();
+        away = false;
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target);
         screens.add(Robolectric.buildActivity(type, intent).setup());
         System.out.println("activity " + target);
