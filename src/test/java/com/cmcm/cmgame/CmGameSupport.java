@@ -10,24 +10,21 @@ import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.remote.GameTokenManager;
 import com.cmcm.cmgame.util.AppConfig;
 import com.cmcm.cmgame.util.FileUtils;
+import com.sdk.cmgamesdk.CmGameImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 import testsupport.Await;
 
-/** What the game SDK tests share: a fresh SDK state per test (as after a process start), the registration as CmGameModule does it. */
+/** What the game SDK tests share: a fresh SDK state per test (as after a process start), the registration as CmGameModule does it, with the app's image loader. */
 public final class CmGameSupport {
     static final String APP_ID = "standin-app";
     static final String GAME = "xiaoxiaole";
-    /** The image loads the SDK asked for: url and placeholder. */
-    static final List<String> imageLoads = new ArrayList<>();
 
     public static StandInServer freshStart() throws Exception {
         for (String field : new String[] {"gameInfo", "classifyInfo", "adConfig"}) {
@@ -40,7 +37,6 @@ public final class CmGameSupport {
         AppConfig.setContext(RuntimeEnvironment.getApplication());
         // a new install: the SDK's preferences outlive a test's Application
         RuntimeEnvironment.getApplication().getSharedPreferences("cmgame_sdk", 0).edit().clear().commit();
-        imageLoads.clear();
         ShadowLog.clear();
         StandInServer server = StandInServer.start();
         server.clear();
@@ -59,8 +55,7 @@ public final class CmGameSupport {
         ttInfo.setNative_banner_id("native-banner-id");
         info.setTtInfo(ttInfo);
         Application app = RuntimeEnvironment.getApplication();
-        CmGameSdk.INSTANCE.initCmGameSdk(app, info,
-                (context, url, imageView, placeholder) -> imageLoads.add(url + " " + placeholder), false);
+        CmGameSdk.INSTANCE.initCmGameSdk(app, info, new CmGameImageLoader(), false);
     }
 
     /** Registers against the stand-in server and waits for the game list and the ad config. */

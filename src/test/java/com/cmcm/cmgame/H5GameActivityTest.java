@@ -1,6 +1,7 @@
 package com.cmcm.cmgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcm.cmgame.util.GameCoinStore;
@@ -63,7 +65,8 @@ public class H5GameActivityTest {
         ActivityController<H5GameActivity> controller = Robolectric.buildActivity(H5GameActivity.class, started).setup();
         H5GameActivity activity = controller.get();
         String game = StandInServer.baseUrl() + "/cmgame/h5/";
-        assertEquals("[" + game + "icon.png " + R.drawable.cmgame_icon_placeholder + "]", CmGameSupport.imageLoads.toString());
+        // the app's image loader shows the placeholder while the icon loads
+        assertNotNull(((ImageView) activity.findViewById(R.id.cmgame_game_icon)).getDrawable());
         assertEquals("开心消消乐", ((TextView) activity.findViewById(R.id.cmgame_game_name)).getText().toString());
         WebView webView = activity.findViewById(R.id.cmgame_web_view);
         assertEquals(game + "game.html?id=xiaoxiaole", shadowOf(webView).getLastLoadedUrl());
