@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class ConfirmDialog implements View.OnClickListener {
         this.listener = listener;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = activity.getLayoutInflater().inflate(R.layout.mdui_dialog, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.mdui_dialog, new FrameLayout(activity), false);
         TextView titleView = view.findViewById(R.id.mdui_title);
         if (title != null) {
             titleView.setText(title);
@@ -35,7 +36,7 @@ public class ConfirmDialog implements View.OnClickListener {
         confirmButton = view.findViewById(R.id.mdui_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        dialog.setContentView(view);
+        dialog.setContentView(view, view.getLayoutParams()); // the layout's own width
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
