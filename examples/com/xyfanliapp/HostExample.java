@@ -143,12 +143,9 @@ public class HostExample {
             }
         }
         // the user leaves the app: its screens close, MainActivity last
+        leave();
         while (!screens.isEmpty()) {
             ActivityController<? extends Activity> screen = screens.remove(screens.size() - 1);
-            if (!away) {
-                screen.pause().stop();
-                away = true;
-            }
             screen.destroy();
             System.out.println("destroyed " + screen.get().getClass().getName());
         }
@@ -407,7 +404,7 @@ public class HostExample {
                 } catch (IOException e) {
                     request.setStatus(DownloadManager.STATUS_FAILED);
                 }
-                System.out.println("downloaded " + request.getUri() + " " + (file.isFile() ? file.length() + " bytes" : "failed"));
+                System.out.println("downloaded " + request.getUri() + " " + (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL ? file.length() + " bytes" : "failed"));
             }
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads));
         }
