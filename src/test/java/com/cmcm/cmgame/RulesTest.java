@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import com.cmcm.cmgame.http.HttpManager;
 import com.cmcm.cmgame.http.callback.HttpCallback;
 import com.cmcm.cmgame.util.PlayLimiter;
+import com.cmcm.cmgame.util.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +43,18 @@ public class RulesTest {
         assertEquals(false, PlayLimiter.checkPlayLimit("b", 1, 2));
         assertEquals(true, PlayLimiter.checkPlayLimit("b", 1, 2));
         assertEquals(true, PlayLimiter.checkPlayLimit("b", 1, 2));
+        // the next day the daily counter starts again
+        PrefsUtils.putLong("key_last_play_game_", System.currentTimeMillis() - 86400000L);
+        answers.clear();
+        for (int i = 0; i < 4; i++) {
+            answers.add(PlayLimiter.checkPlayLimit("a", 2, 2));
+        }
+        assertEquals("[false, false, false, true]", answers.toString());
     }
 
-    private static List<String> post(String url) {
+    private static List<String> post(String url, boolean withCommonParams) {
         List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        HttpManager.INSTANCE.createRequest(true).url(url).execute(new HttpCallback() {
+        HttpManager.INSTANCE.createRequest(withCommonParams).url(url).execute(new HttpCallback() {
             @Override
             public void onStart() {
                 calls.add("start");
@@ -72,21 +80,27 @@ public class RulesTest {
     }
 
     @Test
-    public void httpManagerFailsWith101WithoutNetworkAnd104OnAnEmptyBody() throws Exception {
+    public void httpManagerFailsWith101WithoutNetworkAnd104OnAnEmptyBodyAndAlwaysFinishes() throws Exception {
         StandInServer server = CmGameSupport.freshStart();
         CmGameSupport.register(StandInServer.baseUrl());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("[start, failure -101, finish]", post(StandInServer.baseUrl() + "/cmgame/token/user").toString());
+        assertEquals("[start, failure -101, finish]", post(StandInServer.baseUrl() + "/cmgame/token/user", true).toString());
         assertEquals(0, server.received("/cmgame/token/user").size());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         File empty = new File(StandInServer.FILES, "empty.json");
         Files.write(empty.toPath(), new byte[0]);
-        List<String> calls = post(StandInServer.baseUrl() + "/files/empty.json");
-        Await.until("the answer", () -> calls.size() == 2);
-        assertEquals("[start, failure -104]", calls.toString());
+        List<String> calls = post(StandInServer.baseUrl() + "/files/empty.json", true);
+        Await.until("the answer", () -> calls.size() == 3);
+        assertEquals("[start, failure -104, finish]", calls.toString());
+        // without the common params the body is still JSON
+        Files.write(new File(StandInServer.FILES, "plain.json").toPath(), "{}".getBytes());
+        List<String> plain = post(StandInServer.baseUrl() + "/files/plain.json", false);
+        Await.until("the answer", () -> plain.size() == 3);
+        assertEquals("[start, success, finish]", plain.toString());
+        assertEquals("{\"common\":{}}", server.received("/files/plain.json").get(0).body);
     }
 }

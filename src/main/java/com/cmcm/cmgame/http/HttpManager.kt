@@ -38,8 +38,7 @@ object HttpManager {
     }
 
     /**
-     * flags is accepted but not passed on. Every path calls onStart first. The offline path also
-     * calls onFinish, but the network path never does.
+     * flags is accepted but not passed on. Every path calls onStart first and onFinish last.
      */
     fun enqueue(request: Request, callback: HttpCallback?, flags: Int) {
         callback?.onStart()
@@ -94,10 +93,11 @@ object HttpManager {
      */
     private fun handleFailure(
         request: Request,
-        response: Response?, callback: HttpCallback?, needCache: Boolean,
+        response: Response?, callback: HttpCallback?, needCache: Boolean, e: IOException?,
     ) {
-        // Every transport failure maps to -100, the same value as CommonRes's default ret.
-        callback?.onFailure(-100, RuntimeException("Response was failure."))
+        // Every transport failure and HTTP error status maps to -100, the same value as CommonRes's
+        // default ret.
+        callback?.onFailure(-100, e ?: RuntimeException("Response was failure: " + response?.code()))
     }
 
     private fun computeCacheKey(url: String): String {
@@ -118,12 +118,18 @@ object HttpManager {
         private val needCache: Boolean,
     ) : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            handleFailure(request, null, callback, needCache)
+            handleFailure(request, null, callback, needCache, e)
+            callback?.onFinish()
         }
 
         @Throws(IOException::class)
         override fun onResponse(call: Call, response: Response) {
-            parseResponse(request, response, callback, needCache)
+            try {
+                if (response.isSuccessful) parseResponse(request, response, callback, needCache)
+                else handleFailure(request, response, callback, needCache, null)
+            } finally {
+                callback?.onFinish()
+            }
         }
     }
 }

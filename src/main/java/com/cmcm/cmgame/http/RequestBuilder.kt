@@ -62,9 +62,8 @@ class RequestBuilder(private val method: HttpMethod) {
     }
 
     private fun buildPostRequest(): Request {
-        // Wraps the body as {"common":<body>}; with an empty body this becomes {"common":}, which
-        // is not valid JSON.
-        val data = "{\"common\":${body}}"
+        // Wraps the body as {"common":<body>}; an empty body becomes {"common":{}}.
+        val data = "{\"common\":${body.ifEmpty { "{}" }}}"
         val builder = Request.Builder()
 
         // data always contains the wrapper text, so this branch always runs and every POST is

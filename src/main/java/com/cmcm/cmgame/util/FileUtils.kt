@@ -36,6 +36,7 @@ object FileUtils {
             } catch (ignore: Exception) {
 
             }
+            throw e
         }
     }
 

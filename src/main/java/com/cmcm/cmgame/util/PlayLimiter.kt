@@ -13,6 +13,7 @@ object PlayLimiter {
     @JvmStatic
     fun checkPlayLimit(gameId: String, playLimit: Int, todayLimit: Int): Boolean {
         val num = getPlayNum(gameId)
+        val playedToday = isPlayedToday()
         //刷新标志
         PrefsUtils.putLong(lastPlayGameKey, System.currentTimeMillis())
         //限制前
@@ -26,7 +27,7 @@ object PlayLimiter {
             return true
         }
         //限制后
-        if (!isPlayedToday()) {
+        if (!playedToday) {
             PrefsUtils.putInt(todayPlayNumKey, 0)
         } else {
             // After that, a single daily counter shared by all games applies. With todayLimit 2,
