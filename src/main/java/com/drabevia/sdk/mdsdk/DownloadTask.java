@@ -57,6 +57,7 @@ public final class DownloadTask implements Runnable {
                 int id2 = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int totalSize = cursor.getInt(id);
                 int bytesDl = cursor.getInt(id2);
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 int progress = (int) ((bytesDl / (float) totalSize) * 100);
                 if (bytesDl < totalSize) {
                   appDownloadListener.onProgressUpdate(appId, progress);
@@ -69,6 +70,10 @@ public final class DownloadTask implements Runnable {
                     }
                   }
                 }
+                // A failed or finished download (of any size) is not polled again
+                finished |= status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL;
+              } else {
+                finished = true; // removed
               }
               cursor.close();
             }

@@ -6,7 +6,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -102,7 +101,6 @@ public class ForegroundMonitorTask extends TimerTask {
                       Logger.log("mdsdk", jsonObject + "");
                       int code = jsonObject.optInt("code");
                       String msg = jsonObject.optString("msg", "");
-                      Looper.prepare();
                       if (code == 1) {
                         TaskDispatcher.execute(new ReportTask(context, appkey, AdKeys.reportTypeMiniProgram, _info.getLabel(),
                             _info.getSubtitle()));
@@ -118,7 +116,6 @@ public class ForegroundMonitorTask extends TimerTask {
                           rewardListener.doTaskFail(CryptoConfig.getTaskFailMessage());
                         }
                       }
-                      Looper.loop();
                     } catch (Exception e) {
                       e.printStackTrace();
                       TaskDispatcher
@@ -137,9 +134,7 @@ public class ForegroundMonitorTask extends TimerTask {
                   TaskDispatcher
                       .execute(new ReportTask(context, appkey, AdKeys.reportTypeActive, "onFailure", _info
                           .getSubtitle()));
-                  Looper.prepare();
                   ToastUtils.show(context, "网络异常，请稍后查看");
-                  Looper.loop();
                 }
               }, _info.getRetryCount(), _info.getLabel(), _info.getSubtitle()));
             }

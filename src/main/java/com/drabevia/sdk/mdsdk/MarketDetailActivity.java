@@ -152,18 +152,19 @@ public class MarketDetailActivity extends FragmentActivity {
     }
 
     /**
-     * Dwell seconds added up by the monitor in steps of 5. It is never reset in this class, so it
-     * carries across every call to startTaskMonitor.
+     * Dwell seconds added up by the monitor in steps of 5. It is never reset in this class.
      */
     private int elapsedSeconds = 0;
+    /** The monitor runs once per screen, however often the search is started. */
+    private boolean monitorStarted = false;
     /**
      * Set from adData.getDuration() in onCreate. It stays 0 when no AdData arrives, in which case
      * the first qualifying tick already meets the target.
      */
     private int taskDuration; // 任务需要停留的总秒数
     /**
-     * Holds the last non-empty RuntimeState.topPackage, so a tick that reads an empty value still
-     * compares against the previous foreground package.
+     * Holds the last non-empty foreground package (RuntimeState.topPackage, or getTopPackageName),
+     * so a tick that reads an empty value still compares against the previous foreground package.
      */
     private String topActivityName = "";
 
@@ -176,6 +177,8 @@ public class MarketDetailActivity extends FragmentActivity {
      * about 30 seconds.
      */
     private void startTaskMonitor() {
+        if (monitorStarted) return;
+        monitorStarted = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -248,11 +251,14 @@ public class MarketDetailActivity extends FragmentActivity {
                     }
                 } else {
                     // Fallback mode: the foreground package comes from getTopPackageName, which
-                    // returns an empty string when nothing is found. An empty string never matches
-                    // packageName, so that tick counts nothing.
+                    // returns an empty string when nothing came to the front lately; the last
+                    // package found is then still in front.
                     String name = getTopPackageName(MarketDetailActivity.this);
-                    Log.e("mdsdk", "market top app is " + name);
-                    if (packageName != null && packageName.equals(name)) {
+                    if (!TextUtils.isEmpty(name)) {
+                        topActivityName = name;
+                    }
+                    Log.e("mdsdk", "market top app is " + topActivityName);
+                    if (packageName != null && packageName.equals(topActivityName)) {
                         if (!appInstalled && adData != null) {
                             boolean isInstalled = AppHelper.isInstalled(MarketDetailActivity.this, adData.getPackage_name());
                             if (isInstalled) {
@@ -405,7 +411,8 @@ public class MarketDetailActivity extends FragmentActivity {
      * at 0, it shows the expired text at once.
      */
     private void startCountdown() {
-        if (countdownStarted) return;
+        // handler is null once the screen is destroyed (an apply answer can come after that)
+        if (countdownStarted || handler == null) return;
         countdownStarted = true;
         countButton.setVisibility(View.VISIBLE);
         giveUpText.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class ReportTask implements Runnable {
     }
     try {
       URL httpUrl = null;
-      url = url + "&sdkversion=" + AdManager.sdkVersion;
+      url = url + (url.contains("?") ? "&" : "?") + "sdkversion=" + AdManager.sdkVersion;
       httpUrl = new URL(url);
       HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
       urlConnection.setDoOutput(true);
@@ -176,6 +176,9 @@ public class ReportTask implements Runnable {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      if (callback != null) {
+        callback.onFailure();
+      }
     }
   }
 }

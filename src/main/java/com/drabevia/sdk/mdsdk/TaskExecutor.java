@@ -3,7 +3,7 @@ package com.drabevia.sdk.mdsdk;
 import java.util.concurrent.Executor;
 
 /**
- * 每个任务一个线程: 奖励回调会在自己的线程里 Looper.loop()
+ * 每个任务一个线程
  */
 public class TaskExecutor implements Executor {
   @Override

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.drabevia.sdk.mdsdk.common.AdData;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -147,6 +149,9 @@ public class AdManagerTest {
         assertEquals("[201 1 com.standin.sample]", signs(server, "ads/addrecord", "applinkid status package").toString());
         Await.until("the reports", () -> calls(server, "ads/monitor").size() == 2);
         assertEquals("[miniprogram, search]", signs(server, "ads/monitor", "status").toString());
+        // the reward answer's thread ends
+        Await.until("the report threads", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("mdsdk-task")));
     }
 
     @Test
@@ -190,6 +195,23 @@ public class AdManagerTest {
         assertEquals("[app6 a1 active com.x ad 超时 null, app6 a2 search com.y sign null 1]",
                 signs(server, "ads/monitor", "cid applinkid status package from msg is_qiandao").toString());
         assertTrue(MdRoutes.sign(first).get("extra").contains("\"model\":\"robolectric\""));
+        // a server that can't be reached is a failure
+        AdKeys.host = "http://127.0.0.1:1/md/";
+        new ReportTask(app(), "a3", "1", MdSupport.recorder(CommonCallBack.class, calls), 0, "sign", "com.z").run();
+        assertEquals("[onFailure]", calls.toString());
+    }
+
+    @Test
+    public void aFailedDownloadIsNoLongerPolled() {
+        AdManager manager = register(host, "app10");
+        manager.setDownloadListener(MdSupport.recorder(AppDownloadListener.class, calls));
+        manager.openOrDownLoadApps(host, adList(manager).get(1), 0);
+        Await.until("the download", () -> calls.contains("onDownloadStart 202"));
+        DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(manager.getDownloadAppIds().keySet().iterator().next()))
+                .setStatus(DownloadManager.STATUS_FAILED);
+        MdSupport.idleFor(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

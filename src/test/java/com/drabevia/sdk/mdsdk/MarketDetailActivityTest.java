@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -94,16 +95,18 @@ public class MarketDetailActivityTest {
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
         assertTrue(overlays.get(overlays.size() - 1) instanceof FloatView);
 
-        // the user installs the app from the market and keeps it in front for its 10 seconds
+        // the user starts the search again, installs the app from the market and keeps it in front
+        // for its 10 seconds (it came to the front once)
+        view(screen, "tv_copy").performClick();
+        click(ShadowDialog.getLatestDialog(), "mdsdk_helper_start");
         install("com.standin.sample");
-        for (int tick = 0; tick < 2; tick++) {
-            MdSupport.front("com.standin.sample", System.currentTimeMillis() - 1);
-            MdSupport.idleFor(5000);
-        }
+        MdSupport.front("com.standin.sample", System.currentTimeMillis() - 1);
+        MdSupport.idleFor(5000);
+        MdSupport.idleFor(5000);
         Await.until("the completion", () -> "任务完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, calls(server, "aso/complete").size());
-        Await.until("the reports", () -> MdSupport.signs(server, "aso/monitor", "status").size() == 6);
-        assertEquals("[2, 2, 4, 5, 6, 7]", MdSupport.signs(server, "aso/monitor", "status").toString());
+        Await.until("the reports", () -> MdSupport.signs(server, "aso/monitor", "status").size() == 8);
+        assertEquals("[2, 2, 4, 4, 5, 5, 6, 7]", MdSupport.signs(server, "aso/monitor", "status").toString());
         click(ShadowDialog.getLatestDialog(), "mdsdk_dialog_confirm");
         assertTrue(screen.isFinishing());
     }
@@ -112,7 +115,11 @@ public class MarketDetailActivityTest {
     public void anAppliedTaskResumesItsCountdownFromTheApplyTimeAndCanBeGivenUp() {
         install("com.standin.market");
         AdManager manager = register(host, "mkt2");
-        view(open(MdSupport.marketTasks(manager, host).get(0)), "btn_count").performClick();
+        // the user leaves the screen before the answer comes
+        ActivityController<MarketDetailActivity> left = Robolectric.buildActivity(MarketDetailActivity.class,
+                new Intent(app(), MarketDetailActivity.class).putExtra("data", MdSupport.marketTasks(manager, host).get(0))).setup();
+        view(left.get(), "btn_count").performClick();
+        left.destroy();
         Await.until("the apply", () -> "任务申请成功".equals(ShadowToast.getTextOfLatestToast()));
         AdData task = MdSupport.marketTasks(manager, host).get(0);
         assertEquals(1, task.getStatus());

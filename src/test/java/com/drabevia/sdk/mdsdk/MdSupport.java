@@ -194,7 +194,7 @@ public final class MdSupport {
     public static <T> T recorder(Class<T> type, List<String> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             StringBuilder call = new StringBuilder(method.getName());
-            for (Object arg : args) {
+            for (Object arg : args == null ? new Object[0] : args) {
                 call.append(' ').append(arg);
             }
             calls.add(call.toString());
