@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.sdk.bdadsdk.BDAdModule;
@@ -36,7 +37,7 @@ public class AdModulesTest {
     }
 
     @Test
-    public void baiduVideoAndSplash() {
+    public void baiduVideoSplashAndInterstitial() {
         BDAdModule bd = bridge.module("BDAdModule");
         bd.registerApp("bdapp");
         bd.loadVideoAd("video-1");
@@ -50,6 +51,15 @@ public class AdModulesTest {
         assertEquals(asList("BDADEVENTS [SPLASH_PRESENT]", "BDADEVENTS [SPLASH_DISMISSED]"), bridge.takeEvents());
         bd.showSplashAd("");
         assertEquals(asList("BDADEVENTS [SPLASH_FAILED]"), bridge.takeEvents());
+
+        bd.showInteractionAd("inter-1");
+        assertEquals(asList("BDADEVENTS [INTERACTION_READY]", "BDADEVENTS [INTERACTION_PRESENT]"), bridge.takeEvents());
+        ViewGroup content = bridge.main.get().findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        // the next ad loads and waits for the next call
+        assertEquals(asList("BDADEVENTS [INTERACTION_DISMISSED]", "BDADEVENTS [INTERACTION_READY]"), bridge.takeEvents());
+        bd.showInteractionAd("inter-1");
+        assertEquals(asList("BDADEVENTS [INTERACTION_PRESENT]"), bridge.takeEvents());
     }
 
     @Test
@@ -130,5 +140,15 @@ public class AdModulesTest {
         assertEquals(false, first == banner.getChildAt(0));
         bridge.manager("TXBannerAdView").updateProperties(banner, map("adId", ""));
         assertEquals(asList("TXBANNER_EVENT [" + tag + ", {\"TXBanner\":\"NO_AD\"}]"), bridge.takeEvents());
+
+        // each banner keeps its own ids; a dropped one no longer hears the host
+        TXAdBannerView other = bridge.view("TXBannerAdView", map("appId", "txapp", "adId", "banner-3"));
+        bridge.takeEvents();
+        bridge.manager("TXBannerAdView").updateProperties(banner, map("appId", "txapp2"));
+        assertEquals(asList("TXBANNER_EVENT [" + tag + ", {\"TXBanner\":\"NO_AD\"}]"), bridge.takeEvents());
+        bridge.manager("TXBannerAdView").onDropViewInstance(other);
+        bridge.context.onHostDestroy();
+        assertEquals(0, banner.getChildCount());
+        assertEquals(1, other.getChildCount());
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -73,9 +74,16 @@ public class BridgeModulesTest {
         Answer developMode = new Answer();
         platform.isDevelopeMode(developMode);
         assertEquals(false, developMode.value);
+        // a manifest without meta-data and nothing saved: the default
+        saved.delete();
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app)
+                .applicationInfo.metaData = null;
+        assertEquals("OFFICIAL", platform.getConstants().get("PLATFORM_CHANNEL"));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an image file that can't be read gives no bitmap
     public void weChatAnswersResolveTheirOwnPromise() {
         WechatModule wechat = bridge.module("WechatModule");
         wechat.registerApp("wxapp");
@@ -102,6 +110,13 @@ public class BridgeModulesTest {
         WechatModule.onMessage(paid);
         Await.until("the pay answer", pay::answered);
         assertEquals("pre-1", ((JavaOnlyMap) pay.value).getString("prepayid"));
+
+        // what can't be sent is refused at once
+        Answer badPay = new Answer();
+        wechat.pay(map("appid", "wxapp", "timestamp", 1), badPay);
+        Answer badImage = new Answer();
+        wechat.shareBmpToWx(0, "/no/such.png", badImage);
+        assertTrue(badPay.rejected + " " + badImage.rejected, badPay.rejected != null && badImage.rejected != null);
     }
 
     @Test
@@ -116,6 +131,13 @@ public class BridgeModulesTest {
         game.startH5Game("saiche");
         Await.until("the click", click::answered);
         assertEquals("{\"type\":\"game_click\",\"game_id\":\"saiche\",\"game_name\":\"极速赛车\"}", click.value.toString());
+        // a React Native callback answers once
+        Answer playTime = new Answer();
+        game.setGamePlayTimeCallback(playTime);
+        game.gamePlayTimeCallback("saiche", 30);
+        game.startH5Game("xiaoxiaole");
+        game.gamePlayTimeCallback("xiaoxiaole", 40);
+        assertTrue(click.value.toString().contains("saiche") && playTime.value.toString().contains("30"));
     }
 
     private static Object hasGame(CmGameModule game, String id) {
@@ -174,6 +196,8 @@ public class BridgeModulesTest {
         bridge.manager("BDCpuAdView").updateProperties(feed, map("blockId", "block-1"));
         assertEquals(1, feed.getChildCount());
         assertTrue(feed.getChildAt(0) instanceof CpuAdView);
+        // each feed view waits for its own ids
+        assertEquals(0, ((RelativeLayout) bridge.view("BDCpuAdView", map("appSid", "bdapp2"))).getChildCount());
 
         RelativeLayout banner = bridge.view("BDBannerAdView", map("adId", "banner-1"));
         View first = banner.getChildAt(0);

@@ -32,6 +32,10 @@ public abstract class ViewManager<T extends View> {
     protected void onAfterUpdateTransaction(T view) {
     }
 
+    /** Host side: the view has left the screen for good. */
+    public void onDropViewInstance(T view) {
+    }
+
     /** Host side: a new view with its tag as id. */
     public T createView(ThemedReactContext reactContext) {
         T view = createViewInstance(reactContext);

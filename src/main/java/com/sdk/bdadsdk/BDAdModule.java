@@ -37,6 +37,8 @@ public class BDAdModule extends ReactContextBaseJavaModule {
     private static Activity _act = null;
     private static String _appid = null;
     private static InterstitialAd _interAd = null;
+    /** A showInteractionAd call waits for the ad that is loading. */
+    private static boolean _interWaiting = false;
     private static RewardVideoAd _videoAd = null;
 
     public BDAdModule(ReactApplicationContext reactContext) {
@@ -225,9 +227,12 @@ public class BDAdModule extends ReactContextBaseJavaModule {
                         public void onAdReady() {
                             Log.e("InterstitialAd", "onAdReady");
                             sendEventToJavaScript("BDADEVENTS", "INTERACTION_READY");
-                            // Shows as soon as loading ends, so a call made before the ad was
-                            // ready still displays it.
-                            _interAd.showAd(_act);
+                            // Shows as soon as loading ends when a call made before the ad was
+                            // ready waits for it; a preload stays until the next call.
+                            if (_interWaiting) {
+                                _interWaiting = false;
+                                _interAd.showAd(_act);
+                            }
                         }
 
                         public void onAdPresent() {
@@ -258,6 +263,7 @@ public class BDAdModule extends ReactContextBaseJavaModule {
                 if (_interAd.isAdReady()) {
                     _interAd.showAd(_act);
                 } else {
+                    _interWaiting = true;
                     _interAd.loadAd();
                 }
             }

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
  * are both set.
  */
 public class BDCpuAdView extends RelativeLayout {
+    String appSid = null;
+    String blockId = null;
 
     public BDCpuAdView(Context context) {
         super(context);

@@ -20,7 +20,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 /**
  * Bridges the game SDK to React Native. This instance is registered with the SDK as the listener
- * for clicks and play time, and forwards each event to the JS callback stored for it.
+ * for clicks and play time, and forwards an event to the JS callback stored for it, which answers
+ * once.
  */
 public class CmGameModule extends ReactContextBaseJavaModule implements IAppCallback, IGamePlayTimeCallback
 {
@@ -121,7 +122,9 @@ public class CmGameModule extends ReactContextBaseJavaModule implements IAppCall
             map.putString("type", "game_click");
             map.putString("game_id", gameid);
             map.putString("game_name", gamename);
+            // A React Native callback answers once; JS sets it again for the next click.
             _gameClickCallback.invoke(map);
+            _gameClickCallback = null;
         }
     }
 
@@ -136,6 +139,7 @@ public class CmGameModule extends ReactContextBaseJavaModule implements IAppCall
             map.putString("game_id", gameid);
             map.putInt("seconds", playTimeInSeconds);
             _GamePlayTimeCallback.invoke(map);
+            _GamePlayTimeCallback = null;
         }
     }
 

@@ -83,13 +83,13 @@ public class PlatformModule extends ReactContextBaseJavaModule {
      */
     private String getChannelFromManifest()
     {
-        // Returns an empty string when init has not run or the package is not found; a missing
-        // meta-data bundle is not guarded here.
+        // Returns an empty string when init has not run, the package is not found or it has no
+        // meta-data.
         if( _act != null) {
             try {
                 PackageManager pm = _act.getPackageManager();
                 ApplicationInfo appInfo = pm.getApplicationInfo(_act.getPackageName(), PackageManager.GET_META_DATA);
-                return appInfo.metaData.getString("UMENG_CHANNEL");
+                return appInfo.metaData == null ? "" : appInfo.metaData.getString("UMENG_CHANNEL");
             } catch (PackageManager.NameNotFoundException e) {
                 return "";
             }

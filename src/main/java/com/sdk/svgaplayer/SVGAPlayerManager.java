@@ -186,13 +186,13 @@ public class SVGAPlayerManager extends SimpleViewManager<SVGAImageView> {
     @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
-        return MapBuilder.of("startAnimation", COMMAND_START,
-                "stopAnimation", COMMAND_STOP,
-                "pauseAnimation", COMMAND_PAUSE,
-                "resumeAnimation", COMMAND_RESUME,
-                "isAnimating", COMMAND_IS_ANIMATING,
-                "stepToFrame", COMMAND_STEP_TO_FRAME,
-                "stepToPercentage", COMMAND_STEP_TO_PERCENTAGE);
+        return MapBuilder.<String, Integer>builder().put("startAnimation", COMMAND_START)
+                .put("stopAnimation", COMMAND_STOP)
+                .put("pauseAnimation", COMMAND_PAUSE)
+                .put("resumeAnimation", COMMAND_RESUME)
+                .put("isAnimating", COMMAND_IS_ANIMATING)
+                .put("stepToFrame", COMMAND_STEP_TO_FRAME)
+                .put("stepToPercentage", COMMAND_STEP_TO_PERCENTAGE).build();
     }
 
     @Nullable

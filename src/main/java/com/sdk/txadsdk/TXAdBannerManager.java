@@ -12,13 +12,10 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * Holds one appId and adId per manager, not per view, so several banner views share the last
- * values set.
+ * Each banner view keeps the appId and adId its own props gave.
  */
 public class TXAdBannerManager extends SimpleViewManager<TXAdBannerView> {
     private ThemedReactContext mReactContext = null;
-    private String mAppId = null;
-    private String mAdId = null;
 
     @Override
     public String getName() {
@@ -37,12 +34,12 @@ public class TXAdBannerManager extends SimpleViewManager<TXAdBannerView> {
 
     @ReactProp(name = "appId")
     public void setAppId(TXAdBannerView view, String appId){
-        mAppId = appId;
+        view.mAppIdProp = appId;
     }
 
     @ReactProp(name = "adId")
     public void setAdId(TXAdBannerView view, String adId){
-        mAdId = adId;
+        view.mAdIdProp = adId;
     }
 
     @Override
@@ -51,7 +48,13 @@ public class TXAdBannerManager extends SimpleViewManager<TXAdBannerView> {
         // itself skips reloading when neither changed.
         super.onAfterUpdateTransaction(view);
         //在这里可以取到所有参数并对视图进行基本的初始化
-        view.loadAD(mAppId, mAdId);
+        view.loadAD(view.mAppIdProp, view.mAdIdProp);
+    }
+
+    @Override
+    public void onDropViewInstance(TXAdBannerView view) {
+        super.onDropViewInstance(view);
+        mReactContext.removeLifecycleEventListener(view);
     }
 
     @Nullable

@@ -28,6 +28,9 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
     private TXAdBannerView mContainer;
     private TXAdBannerManager mManager = null;
     private UnifiedBannerView mBV = null;
+    /** The ids the props gave, loaded after each prop batch. */
+    String mAppIdProp = null;
+    String mAdIdProp = null;
 
     /**
      * Created with the current Activity, which onHostDestroy compares against to know whether this
@@ -166,6 +169,9 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
         // Cleans up only when the Activity being destroyed is the one this view was built in.
         if(null != currentActivity && currentActivity == mContext) {
             mContainer.removeAllViews();
+            if (mBV != null) {
+                mBV.destroy();
+            }
             mReactContext.removeLifecycleEventListener(this);
         }
     }

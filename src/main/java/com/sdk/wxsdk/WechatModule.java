@@ -112,8 +112,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void pay(ReadableMap map, Promise promise) {
-        // The promise is stored before the parameters are read, so a failure reading them leaves
-        // it stored and unresolved.
+        // The promise is stored before the parameters are read; a failure reading them rejects it.
         mPayPromise = promise;
         if (map != null) {
             try {
@@ -126,13 +125,14 @@ public class WechatModule extends ReactContextBaseJavaModule {
                 req.packageValue = map.getString("package");
                 req.sign = map.getString("sign");
                 // extdata is optional. All other keys are read with getString, and any error while
-                // building the request is only logged.
+                // building the request is logged and rejects the promise.
                 if(map.hasKey("extdata")){
                     req.extData = map.getString("extdata");
                 }
                 _api.sendReq(req);
             } catch (Exception e) {
                 Log.e(TAG, "pay params error：" + e.toString());
+                promise.reject("-1", e);
             }
         }
     }
@@ -323,16 +323,18 @@ public class WechatModule extends ReactContextBaseJavaModule {
                 w = (int)(w/scale);
                 h = (int)(h/scale);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
-                // The source bitmap is recycled once the scaled copy exists. Only the thumbnail is
-                // used after this.
-                bmp.recycle();
+                // The source bitmap is recycled once the scaled copy exists (an image of the
+                // thumbnail's size is its own copy). Only the thumbnail is used after this.
+                if (thumbBmp != bmp) bmp.recycle();
                 msg.thumbData = Util.bmpToByteArray(thumbBmp, true);// 设置缩略图
                 shareToWx(scene, msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                promise.reject("-1", e);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject("-1", e);
         }
     }
 
@@ -347,7 +349,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
         // Always scaled to a fixed 150x150, so the aspect ratio of the source image is not kept.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
         shareToWx(scene, msg);
     }
@@ -362,7 +364,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         msg.description = location;
         Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
         shareToWx(scene, msg);
@@ -377,7 +379,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         msg.description = location;
         Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
         shareToWx(scene, msg);
@@ -411,7 +413,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         w = (int)(w/scale);
         h = (int)(h/scale);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
 
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 小程序消息封面图片
 
