@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -330,7 +331,7 @@ public final class FileDownloader {
         return file.exists();
     }
 
-    private long getRemoteFileSize(String url) {
+    private long getRemoteFileSize(String url) throws IOException {
         HttpURLConnection connection = null;
         long fileSize = 0L;
 
@@ -353,7 +354,9 @@ public final class FileDownloader {
                 }
             }
         } catch (Exception e) {
+            // a failed size request is the caller's error, not a size of 0
             e.printStackTrace();
+            throw e;
         } finally {
             if(connection != null) {
                 connection.disconnect();
@@ -406,7 +409,7 @@ public final class FileDownloader {
             }
         }
 
-        if(fileExists(this.tempFilePath)) {
+        if(this.tempFilePath != null && fileExists(this.tempFilePath)) {
             File oldTempFile = new File(this.tempFilePath);
             oldTempFile.renameTo(new File(this.apkFilePath));
         }
@@ -428,7 +431,7 @@ public final class FileDownloader {
             if(responseCode != 206) {
                 if(responseCode == 200) {
                     String acceptRanges = connection.getHeaderField("Accept-Ranges");
-                    if(acceptRanges.equals("Accept-Ranges: bytes")) {
+                    if("bytes".equals(acceptRanges)) {
                         isSupportRange = true;
                     }
                 }

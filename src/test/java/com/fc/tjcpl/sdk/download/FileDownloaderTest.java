@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +72,12 @@ public class FileDownloaderTest {
         FileDownloader second = DownloadManager2.getInstance().getDownloader("t1", "com.standin.sample", url);
         second.setListener(listener);
         assertEquals(6, second.getStatus());
+        server.hangUps = 2; // the size query fails (once retried by HttpURLConnection): the download is retried, its segments kept
         DownloadManager2.getInstance().start(second);
-        Await.until("the installer", () -> TjSupport.installIntent() != null);
+        Await.until("the installer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return TjSupport.installIntent() != null;
+        });
 
         List<String> ranges = new ArrayList<>();
         for (StandInServer.Request request : server.received("/slow/")) {
@@ -114,6 +120,11 @@ public class FileDownloaderTest {
         assertEquals(7, second.getStatus());
         Await.until("the second download", second::isDownloading);
         assertEquals(5, first.state);
+    }
+
+    @Test
+    public void aTaskWithoutAUrlHasNoFile() {
+        assertEquals("", DownloadManager2.getInstance().getDownloader("t6", "com.standin.sample", "").apkFilePath);
     }
 
     private FileDownloader start(String taskId, String url) {
