@@ -1,6 +1,7 @@
 package com.sdk.umengsdk;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -42,7 +43,7 @@ public class UMengModule extends ReactContextBaseJavaModule {
       MobclickAgent.setCatchUncaughtExceptions(true);
   }
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   private static void initRN(String wrapperType, String wrapperVersion) {
       Class<?> c = null;
       // 反射 UMConfigure类下的setWraperType方法

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -234,7 +235,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         int wxSdkVersion = _api.getWXAppSupportAPI();
         // Timeline sharing is reported as supported only when the installed app's API level is at
         // least this constant.
-        if (wxSdkVersion >= 0x21020001) {
+        if (wxSdkVersion >= Build.TIMELINE_SUPPORTED_SDK_INT) {
             return true;
         }
         return false;

@@ -159,7 +159,7 @@ public class ForegroundMonitorTask extends TimerTask {
 
   public String getForegroundPackage(Context ctx) {
     String result = "";
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
       List<ActivityManager.RunningTaskInfo> pkgTaskInfos = am.getRunningTasks(1);
       if (pkgTaskInfos != null && !pkgTaskInfos.isEmpty()) {
@@ -193,7 +193,7 @@ public class ForegroundMonitorTask extends TimerTask {
 
   public void updateTopActivity() {
     List<ActivityManager.RunningTaskInfo> runningTaskInfoList = new ArrayList<ActivityManager.RunningTaskInfo>();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       previousPackage = topPackage;
       olderActivity = previousActivity;
       previousActivity = topActivity;

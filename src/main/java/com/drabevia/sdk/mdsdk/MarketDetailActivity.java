@@ -320,7 +320,7 @@ public class MarketDetailActivity extends FragmentActivity {
      */
     private String getTopPackageName(Context context) {
         String topPackageName = "";
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> processes = manager.getRunningTasks(1);
             if (processes != null && !processes.isEmpty()) {
@@ -331,7 +331,7 @@ public class MarketDetailActivity extends FragmentActivity {
             long begin = end - 5000;
             if (usageStatsManager == null) {
                 // The manager is fetched once and cached in the field for later ticks.
-                usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             }
             UsageEvents.Event event = new UsageEvents.Event();
             UsageEvents usageEvents = usageStatsManager.queryEvents(begin, end);
@@ -477,7 +477,7 @@ public class MarketDetailActivity extends FragmentActivity {
         getSharedPreferences(AdKeys.configPrefKey, Context.MODE_PRIVATE);
         // From API 21 the window colours the status bar itself. Older versions get a coloured
         // View, sized by getStatusBarHeight, added over the top of the decor view.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#E43C3D"));
         } else {
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();

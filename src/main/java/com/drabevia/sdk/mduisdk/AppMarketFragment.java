@@ -69,7 +69,7 @@ public class AppMarketFragment extends Fragment {
             recyclerView.setLayoutManager(llm);
             refreshLayout.addView(recyclerView);
             frameLayout.addView(refreshLayout);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasWritePermission = ContextCompat.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 49);

@@ -48,7 +48,7 @@ public class DailySignActivity extends Activity {
         adapter = new DailySignAdapter(this, null, true, handler);
         recyclerView.setAdapter(adapter);
         loadView.showLoading();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWritePermission = ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE);
             if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 50);

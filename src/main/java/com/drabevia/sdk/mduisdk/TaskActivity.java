@@ -11,6 +11,7 @@ package com.drabevia.sdk.mduisdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -52,7 +53,7 @@ public class TaskActivity extends FragmentActivity {
         }
         // From API 21 the status bar is tinted directly; older versions get a coloured view of
         // status-bar height added to the decor view instead.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor(mColor));
         } else {
             ViewGroup contentView = (ViewGroup) getWindow().getDecorView();

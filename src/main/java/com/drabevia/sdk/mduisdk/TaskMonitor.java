@@ -79,7 +79,7 @@ public class TaskMonitor extends ConfirmDialog implements DialogListener {
 
     /** Usage access is granted, or the device has no setting for it. */
     private boolean hasUsageAccess() {
-        if (Build.VERSION.SDK_INT < 21 || activity.getPackageManager()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || activity.getPackageManager()
                 .queryIntentActivities(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 0).isEmpty()) {
             return true;
         }

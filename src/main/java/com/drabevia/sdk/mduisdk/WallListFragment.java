@@ -129,7 +129,7 @@ public class WallListFragment extends Fragment{
             linearLayout.addView(refreshLayout);
             //读写权限
             //Android 6.0 需要弹出权限请求
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Checked only on API 23+, where storage permission is granted at runtime. The
                 // request does not block, and its result goes to the host activity with request
                 // code 49.

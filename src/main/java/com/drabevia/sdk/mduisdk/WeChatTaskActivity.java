@@ -88,7 +88,7 @@ public class WeChatTaskActivity extends Activity{
         f.addView(loadView);
 
         //Android 6.0 需要弹出权限请求
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(

@@ -39,9 +39,9 @@ public class WechatTaskSetActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		String colorString = "";
-		// Mode 0 equals MODE_PRIVATE; the same file and key are read again below.
+		// The same file and key are read again below.
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				Constants.PREFS_NAME, 0);
+				Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		colorString = sharedPreferences.getString(
 				ConfigKeys.THEME_COLOR, "");
 		// An empty or unset value falls back to the default string, so parseColor never gets an
@@ -52,7 +52,7 @@ public class WechatTaskSetActivity extends FragmentActivity {
 		}
 		// API 21 and above can tint the status bar directly. Older versions instead get a plain
 		// view with the status bar's height added to the decor view.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//21表示5.0
 			getWindow().setStatusBarColor(Color.parseColor(colorString));
 		} else {

@@ -26,12 +26,12 @@ public final class AppHelper {
    * 设备有"查看使用情况"的设置页
    */
   public static boolean hasUsageStatsSetting(Context context) {
-    return Build.VERSION.SDK_INT >= 21 && new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
         .resolveActivity(context.getPackageManager()) != null;
   }
 
   public static boolean hasUsageStatsPermission(Context context) {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return true;
     }
     AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -40,7 +40,7 @@ public final class AppHelper {
   }
 
   public static boolean canDrawOverlays(Context context) {
-    return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
   }
 
   public static void launchApp(Context context, String packageName) {

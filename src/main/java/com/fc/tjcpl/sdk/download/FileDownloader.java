@@ -340,13 +340,13 @@ public final class FileDownloader {
             connection = (HttpURLConnection) requestUrl.openConnection();
             int responseCode = connection.getResponseCode();
             Logger.debug("tag", "getApkSize ResponseCode()==" + responseCode);
-            if(responseCode == 301 || responseCode == 302) {
+            if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String redirectUrl = connection.getHeaderField("Location");
                 if(!TextUtils.isEmpty(redirectUrl)) {
                     Logger.debug("tag", "redirectUrl==" + redirectUrl);
                     fileSize = this.getRemoteFileSize(redirectUrl);
                 }
-            } else if(responseCode == 200) {
+            } else if(responseCode == HttpURLConnection.HTTP_OK) {
                 fileSize = (long)connection.getContentLength();
                 Logger.debug("tag", "getApkSize fileSize==" + fileSize);
                 if(!url.equals(this.url)) {
@@ -428,8 +428,8 @@ public final class FileDownloader {
             connection.setRequestProperty("Range", "bytes=" + this.fileSize / 2L + "-" + this.fileSize);
             int responseCode = connection.getResponseCode();
             Logger.debug("tag", "supportRangeDownload getResponseCode==" + responseCode);
-            if(responseCode != 206) {
-                if(responseCode == 200) {
+            if(responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     String acceptRanges = connection.getHeaderField("Accept-Ranges");
                     if("bytes".equals(acceptRanges)) {
                         isSupportRange = true;
@@ -654,7 +654,7 @@ public final class FileDownloader {
                 String apkPath = this.apkFilePath;
                 Logger.debug("DownloaderFile", "isRootGet:false");
                 Logger.debug("DownloaderFile", "安装:" + apkPath);
-                boolean undamaged = !TextUtils.isEmpty(apkPath) && AppContextHolder.getContext().getPackageManager().getPackageArchiveInfo(apkPath, 1) != null;
+                boolean undamaged = !TextUtils.isEmpty(apkPath) && AppContextHolder.getContext().getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES) != null;
                 if(!undamaged) {
                     File apkFile = new File(apkPath);
                     if(apkFile.exists()) {
@@ -677,10 +677,10 @@ public final class FileDownloader {
                                 // targetVersion stays 0
                             }
 
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri uri;
-                            if(Build.VERSION.SDK_INT >= 24 && targetVersion >= 24) {
-                                intent.setFlags(1);
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && targetVersion >= Build.VERSION_CODES.N) {
+                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 uri = TJLibFileProvider.getUriForFile(AppContextHolder.getContext(), AppContextHolder.getContext().getPackageName() + ".tjfileprovider", file);
                             } else {
                                 uri = Uri.fromFile(file);
