@@ -62,8 +62,7 @@ public class SVGAPlayerManager extends SimpleViewManager<SVGAImageView> {
         // event, for all views.
         mReactContext = reactContext;
         Activity activity = mReactContext.getCurrentActivity();
-        SVGAImageView view = new SVGAImageView(activity);
-        return view;
+        return new SVGAImageView(activity);
     }
 
     @ReactProp(name = "source")

@@ -57,9 +57,8 @@ public class TTAdModule extends ReactContextBaseJavaModule{
     @ReactMethod
     public void loadVideoAd(String appId, String userId){
         //appId为头条广告后台配置的对应id，userId为开发者自己的用户uid
-        AdSlot ad;
         //竖屏，尺寸1080*1920
-        ad = new AdSlot.Builder().setCodeId(appId).setUserID(userId).setOrientation(TTAdConstant.VERTICAL)
+        AdSlot ad = new AdSlot.Builder().setCodeId(appId).setUserID(userId).setOrientation(TTAdConstant.VERTICAL)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920).build();
 
@@ -172,9 +171,8 @@ public class TTAdModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void showSplashAd(String appId, String userId){
-        AdSlot ad;
         //全屏展示广告，单位是像素(px)
-        ad = new AdSlot.Builder().setCodeId(appId).setUserID(userId)
+        AdSlot ad = new AdSlot.Builder().setCodeId(appId).setUserID(userId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920).build();
         // The last argument is the request timeout in milliseconds, so a response slower than one
@@ -258,8 +256,7 @@ public class TTAdModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void showInteractionAd(String appId, String userId){
-        AdSlot adSlot;
-        adSlot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(appId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 600)

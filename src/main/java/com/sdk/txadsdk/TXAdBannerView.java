@@ -50,12 +50,10 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
     }
 
     public void loadAD(String appId, String adId) {
-        UnifiedBannerView bv = null;
         // Reloads only when an id changed, so repeated prop updates with the same ids do not fetch
         // again. The fields start as empty strings, so the first call with any non-empty id loads.
         if (!TextUtils.equals(appId, mAppId) || !TextUtils.equals(mAdId, adId)) {
-            bv = getBanner(appId, adId);
-            bv.loadAD();
+            getBanner(appId, adId).loadAD();
         }
         // Updated after getBanner, which compares against the old mAdId to decide whether to reuse
         // the banner.
@@ -64,13 +62,11 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
     }
 
     private UnifiedBannerView getBanner(String pAppId, String pAdId) {
-        UnifiedBannerView bv = null;
         Log.e("xxxx", pAppId + ":" + pAdId);
         // Reuse depends only on the ad id; an appId change with the same adId keeps the old
         // banner, and loadAD reloads it.
         if ((null != mBV) && (mAdId.equals(pAdId))){
-            bv = mBV;
-            return bv;
+            return mBV;
         } else if (null != mBV) {
             // The old banner is taken out of the layout and destroyed before the replacement is
             // added, so only one is ever attached.
@@ -149,8 +145,7 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
         });
 
         mContainer.addView(mBV, params);
-        bv = mBV;
-        return bv;
+        return mBV;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class TXAdModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onError(com.qq.e.comm.util.AdError adError) {
+        public void onError(AdError adError) {
           // The error details are dropped; JS only learns that an error happened.
           sendEventToJavaScript("TXADEVENTS","VIDEO_ERROR");
         }
@@ -125,7 +125,7 @@ public class TXAdModule extends ReactContextBaseJavaModule {
   public void showVideoAd(){
     // Skipped silently if nothing was loaded or this ad was already shown, so each load allows one
     // show.
-    if (_videoad != null && _videoad.hasShown() == false){
+    if (_videoad != null && !_videoad.hasShown()){
       _videoad.showAD();
     }
   }
@@ -203,7 +203,7 @@ public class TXAdModule extends ReactContextBaseJavaModule {
     iad.setADListener(new AbstractInterstitialADListener() {
 
         @Override
-        public void onNoAD(com.qq.e.comm.util.AdError adError) {
+        public void onNoAD(AdError adError) {
           Log.i(TAG,String.format("LoadInterstitialAd Fail, error code: %d, error msg: %s",
                           adError.getErrorCode(),
                           adError.getErrorMsg()));

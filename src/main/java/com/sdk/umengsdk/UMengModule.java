@@ -45,7 +45,7 @@ public class UMengModule extends ReactContextBaseJavaModule {
 
   @TargetApi(Build.VERSION_CODES.KITKAT)
   private static void initRN(String wrapperType, String wrapperVersion) {
-      Class<?> c = null;
+      Class<?> c;
       // 反射 UMConfigure类下的setWraperType方法
 
       try {
@@ -54,7 +54,7 @@ public class UMengModule extends ReactContextBaseJavaModule {
           // and registration still continues.
           Method setWraperTypeMethod = c.getDeclaredMethod("setWraperType", String.class, String.class);
           setWraperTypeMethod.setAccessible(true);
-          setWraperTypeMethod.invoke((Object) null, wrapperType, wrapperVersion);
+          setWraperTypeMethod.invoke(null, wrapperType, wrapperVersion);
           return;
       } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | ClassNotFoundException e) {
           e.printStackTrace();

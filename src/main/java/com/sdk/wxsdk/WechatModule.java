@@ -107,7 +107,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         req.scope = "snsapi_userinfo";
         // The current time in milliseconds is appended to the caller's state, so the state
         // returned in the auth response is the prefix plus that timestamp, not the bare value.
-        req.state = state + String.valueOf(System.currentTimeMillis());
+        req.state = state + System.currentTimeMillis();
         _api.sendReq(req);
     }
 
@@ -248,7 +248,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         req.scene = SendMessageToWX.Req.WXSceneSession;
         // The transaction id is the prefix plus the current time, and it comes back in the
         // response's transaction field.
-        req.transaction = "shareToFriend" + String.valueOf(System.currentTimeMillis());
+        req.transaction = "shareToFriend" + System.currentTimeMillis();
         req.message = msg;
         _api.sendReq(req);
     }
@@ -260,7 +260,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         // When timeline is not supported, this falls back to a chat session share instead of
         // failing.
         req.scene = isSupportTimeline() ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        req.transaction = "shareToFriendCircle" + String.valueOf(System.currentTimeMillis());
+        req.transaction = "shareToFriendCircle" + System.currentTimeMillis();
         req.message = msg;
         _api.sendReq(req);
     }
@@ -270,7 +270,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
     {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.scene = SendMessageToWX.Req.WXSceneFavorite;
-        req.transaction = "saveToFavorite" + String.valueOf(System.currentTimeMillis());
+        req.transaction = "saveToFavorite" + System.currentTimeMillis();
         req.message = msg;
         _api.sendReq(req);
     }
@@ -315,9 +315,8 @@ public class WechatModule extends ReactContextBaseJavaModule {
             double scale1 = w/(double)THUMB_SIZE;
             double scale2 = h/(double)THUMB_SIZE;
             double scale = scale1 >= scale2 ? scale1 : scale2;
-            WXMediaMessage msg = null;
             WXImageObject imgObj = new WXImageObject(bmp);
-            msg = new WXMediaMessage(imgObj);
+            WXMediaMessage msg = new WXMediaMessage(imgObj);
 
             try {
                 // 缩放原图，限制缩略图的大小

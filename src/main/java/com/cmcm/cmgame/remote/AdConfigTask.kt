@@ -23,7 +23,7 @@ class AdConfigTask(private val url: String) : TaskRunner.Task {
         //获取网络广告数据
         val response =
             NetworkClient.request(url, null, null, null)
-        Log.i("gamesdk_GameData", ("getGameAdConfigData got response ") + response?.length)
+        Log.i("gamesdk_GameData", "getGameAdConfigData got response " + response?.length)
         // A null or empty response skips parsing, so the current config and the cached file stay
         // as they were.
         if (!TextUtils.isEmpty(response)) {
@@ -40,7 +40,7 @@ class AdConfigTask(private val url: String) : TaskRunner.Task {
                     PathUtils.normalize(storageDir?.path) + "cmgamenet_ad_config.json"
                 FileUtils.writeText(netFilePath, response!!)
             } catch (e: Exception) {
-                Log.e("gamesdk_GameData", ("parse net data error"), e)
+                Log.e("gamesdk_GameData", "parse net data error", e)
             }
         }
     }

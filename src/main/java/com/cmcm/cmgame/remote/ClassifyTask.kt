@@ -24,7 +24,7 @@ class ClassifyTask(private val url: String) : TaskRunner.Task {
             NetworkClient.request(url, null, null, null)
         Log.i(
             "gamesdk_GameData",
-            ("got response ") + response?.length
+            "got response " + response?.length
         )
         // A null or empty response leaves the current classify data and its cached file untouched.
         if (!TextUtils.isEmpty(response)) {
@@ -44,7 +44,7 @@ class ClassifyTask(private val url: String) : TaskRunner.Task {
             } catch (e: Exception) {
                 Log.e(
                     "gamesdk_GameData",
-                    ("parse net data error"),
+                    "parse net data error",
                     e
                 )
             }

@@ -25,7 +25,7 @@ class GameInfoTask(private val url: String) : TaskRunner.Task {
             NetworkClient.request(url, null, null, null)
         Log.i(
             "gamesdk_GameData",
-            ("got response ") + response?.length
+            "got response " + response?.length
         )
         // A null or empty response skips everything, keeping the existing game info and cache.
         if (!TextUtils.isEmpty(response)) {
@@ -44,7 +44,7 @@ class GameInfoTask(private val url: String) : TaskRunner.Task {
             } catch (e: Exception) {
                 Log.e(
                     "gamesdk_GameData",
-                    ("parse net data error"),
+                    "parse net data error",
                     e
                 )
             }

@@ -128,7 +128,7 @@ public final class DownloadTask implements Runnable {
       } else {
         try {
           DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-          request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, toFileName(appName) + (".apk"));
+          request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, toFileName(appName) + ".apk");
           request.setTitle(appName);
           request.setDescription("正在下载...");
           request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

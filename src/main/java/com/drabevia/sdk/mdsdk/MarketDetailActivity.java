@@ -388,12 +388,11 @@ public class MarketDetailActivity extends FragmentActivity {
 
         Point outSize = new Point();
         windowManager.getDefaultDisplay().getSize(outSize);
-        int width = outSize.x;
-        int heigth = outSize.y;
+        int height = outSize.y;
         params.gravity = Gravity.TOP | Gravity.LEFT;
         // With TOP|LEFT gravity, y places the view 320dp above the bottom edge. For example, a
         // 1920px-tall screen at density 3 gives 1920 - 960 = 960.
-        params.y = heigth - dpToPx(MarketDetailActivity.this, 320);
+        params.y = height - dpToPx(MarketDetailActivity.this, 320);
         floatView = new FloatView(MarketDetailActivity.this);
         floatView.setParams(params);
         floatView.setIsShowing(true);

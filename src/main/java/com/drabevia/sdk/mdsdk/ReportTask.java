@@ -105,8 +105,7 @@ public class ReportTask implements Runnable {
     String cid = AdManager.getInstance(context).getConfig(AdKeys.appIdKey);
 
     StringBuilder signData = new StringBuilder();
-    signData.append("cid=" + cid + "&applinkid=" + appLinkId + "&status=" + status + "&time=" + System.currentTimeMillis
-        ());
+    signData.append("cid=" + cid + "&applinkid=" + appLinkId + "&status=" + status + "&time=" + System.currentTimeMillis());
     signData.append("&package=").append(packageName);
     signData.append("&from=").append(from);
     JSONObject extraData = new JSONObject();
@@ -140,9 +139,8 @@ public class ReportTask implements Runnable {
       }
     }
     try {
-      URL httpUrl = null;
       url = url + (url.contains("?") ? "&" : "?") + "sdkversion=" + AdManager.sdkVersion;
-      httpUrl = new URL(url);
+      URL httpUrl = new URL(url);
       HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
       urlConnection.setDoOutput(true);
       urlConnection.setDoInput(true);
@@ -159,7 +157,7 @@ public class ReportTask implements Runnable {
       dos.close();
       if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
         StringBuffer strBuffer = new StringBuffer();
-        String line = new String();
+        String line;
         InputStream stream = urlConnection.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         while ((line = reader.readLine()) != null) {

@@ -47,9 +47,9 @@ public class CplWebViewActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mdtec_ll_cpl);
-        webView = (WebView) findViewById(R.id.webview);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        bottomLayout = (FrameLayout) findViewById(R.id.bottom_ll);
+        webView = findViewById(R.id.webview);
+        titleBar = findViewById(R.id.titlebar);
+        bottomLayout = findViewById(R.id.bottom_ll);
         titleBar.setTitle("游戏任务");
         WebSettings localWebSettings = webView.getSettings();
         localWebSettings.setJavaScriptEnabled(true);

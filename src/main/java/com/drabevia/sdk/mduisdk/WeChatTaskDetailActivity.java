@@ -77,17 +77,17 @@ public class WeChatTaskDetailActivity extends Activity{
 		// through R constants.
 		setContentView(AppUtils.getIdentifier("layout", "mdtec_wechat_detail_ll"));
 		//初始化控件
-		titleView = (TextView) findViewById(AppUtils.getIdentifier("id", "title"));
-		descriptionView = (TextView) findViewById(AppUtils.getIdentifier("id", "description"));
-		clickTipView = (TextView) findViewById(AppUtils.getIdentifier("id", "tv_click_tip_pn_ym"));
-		accountTextView = (TextView) findViewById(AppUtils.getIdentifier("id", "tv_text_pn_ym"));
-		coinsView = (TextView) findViewById(AppUtils.getIdentifier("id", "tv_coins"));
-		copyNoView = (TextView) findViewById(AppUtils.getIdentifier("id", "copy_no_pn_ym"));
-		copyAccountView = (TextView) findViewById(AppUtils.getIdentifier("id", "copy_an_pn_ym"));
-		exchangeView = (TextView) findViewById(AppUtils.getIdentifier("id", "exchange"));
-		imageView = (ImageView) findViewById(AppUtils.getIdentifier("id", "img"));
+		titleView = findViewById(AppUtils.getIdentifier("id", "title"));
+		descriptionView = findViewById(AppUtils.getIdentifier("id", "description"));
+		clickTipView = findViewById(AppUtils.getIdentifier("id", "tv_click_tip_pn_ym"));
+		accountTextView = findViewById(AppUtils.getIdentifier("id", "tv_text_pn_ym"));
+		coinsView = findViewById(AppUtils.getIdentifier("id", "tv_coins"));
+		copyNoView = findViewById(AppUtils.getIdentifier("id", "copy_no_pn_ym"));
+		copyAccountView = findViewById(AppUtils.getIdentifier("id", "copy_an_pn_ym"));
+		exchangeView = findViewById(AppUtils.getIdentifier("id", "exchange"));
+		imageView = findViewById(AppUtils.getIdentifier("id", "img"));
 		findViewById(AppUtils.getIdentifier("id", "iv_gif_tip"));
-		titleBar = (TitleBar)findViewById(AppUtils.getIdentifier("id", "titlebar"));
+		titleBar = findViewById(AppUtils.getIdentifier("id", "titlebar"));
 		titleBar.setTitle("微信任务");
 		//取出传递的参数
 		Bundle bundle = getIntent().getExtras();

@@ -80,7 +80,7 @@ public class WechatTaskSetActivity extends FragmentActivity {
 			themeColor = "#fc5d0e";
 		}
 		//初始化控件
-		titleBar = (TitleBar)findViewById(AppUtils.getIdentifier("id", "titlebar"));
+		titleBar = findViewById(AppUtils.getIdentifier("id", "titlebar"));
 		//设置标题
 		String defaultTitle = sp.getString("metec_wechat_title", "");
 		// An empty or missing metec_wechat_title keeps the built-in title.
@@ -89,12 +89,12 @@ public class WechatTaskSetActivity extends FragmentActivity {
         }else {
             titleBar.setTitle("微信聚合任务");
         }
-		commonTab = (TextView) findViewById(AppUtils.getIdentifier("id", "tv_common"));
+		commonTab = findViewById(AppUtils.getIdentifier("id", "tv_common"));
 		// Only the first tab is coloured at start, since the pager opens on page 0.
 		commonTab.setTextColor(Color.parseColor(themeColor));
-		signTab = (TextView) findViewById(AppUtils.getIdentifier("id", "tv_sign"));
-		wechatTab = (TextView) findViewById(AppUtils.getIdentifier("id", "tv_wechat"));
-		viewPager = (ViewPager) findViewById(AppUtils.getIdentifier("id", "viewpager"));
+		signTab = findViewById(AppUtils.getIdentifier("id", "tv_sign"));
+		wechatTab = findViewById(AppUtils.getIdentifier("id", "tv_wechat"));
+		viewPager = findViewById(AppUtils.getIdentifier("id", "viewpager"));
 
 		commonTab.setText("普通任务");
 		signTab.setText("签到任务");

@@ -37,7 +37,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public final class FileDownloader {
             public void handleMessage(Message msg) {
                 switch(msg.what) {
                 case 2:
-                    FileDownloader.this.downloadedSize += (long)msg.arg2;
+                    FileDownloader.this.downloadedSize += msg.arg2;
                     if (3 != FileDownloader.this.state) {
                         if (FileDownloader.this.fileSize > 0L && FileDownloader.this.downloadedSize > FileDownloader.this.fileSize) {
                             Logger.debug("DownloaderFile", "下载进度错误：_downSize==" + FileDownloader.this.downloadedSize + "   _fileSize==" + FileDownloader.this.fileSize);
@@ -105,7 +104,6 @@ public final class FileDownloader {
                             ToastUtils.getInstance().show("下载错误，正在重新下载...");
                             FileDownloader.this.downloadedSize = 0L;
                             FileDownloader.this.dispatchState(2, FileDownloader.this.downloadedSize, FileDownloader.this.fileSize);
-                            FileDownloader.this.mainThread = null;
                             FileDownloader.this.mainThread = new Thread(FileDownloader.this.new MainTask());
                             FileDownloader.this.mainThread.start();
                         } else {
@@ -168,7 +166,6 @@ public final class FileDownloader {
                     ToastUtils.getInstance().show("安装包已损坏，正在重新下载...");
                     FileDownloader.this.cleanup();
                     FileDownloader.this.dispatchState(2, FileDownloader.this.downloadedSize, FileDownloader.this.fileSize);
-                    FileDownloader.this.mainThread = null;
                     FileDownloader.this.mainThread = new Thread(FileDownloader.this.new MainTask());
                     FileDownloader.this.mainThread.start();
                 }
@@ -204,13 +201,12 @@ public final class FileDownloader {
         this.taskDirPath = dirPath;
 
         this.taskId = taskId;
-        this.segments = new ArrayList<>();
         this.segments = DownloadManager2.getInstance().segmentDb.getSegments(this.url);
         this.renameTempFiles();
         int threadCount = this.segments.size();
 
         for(int i = 0; i < threadCount; ++i) {
-            if (!((DownloadSegment)this.segments.get(i)).path.contains(this.finalFileName)) {
+            if (!this.segments.get(i).path.contains(this.finalFileName)) {
                 this.cleanup();
                 break;
             }
@@ -223,7 +219,6 @@ public final class FileDownloader {
             DownloadSegment segment = iterator.next();
             this.fileSize = segment.end > this.fileSize ? segment.end : this.fileSize;
             this.downloadedSize += segment.downloaded;
-            segment.toString();
         }
 
         DownloadManager2.getInstance().registerApkPath(downloadKey, this.apkFilePath);
@@ -347,7 +342,7 @@ public final class FileDownloader {
                     fileSize = this.getRemoteFileSize(redirectUrl);
                 }
             } else if(responseCode == HttpURLConnection.HTTP_OK) {
-                fileSize = (long)connection.getContentLength();
+                fileSize = connection.getContentLength();
                 Logger.debug("tag", "getApkSize fileSize==" + fileSize);
                 if(!url.equals(this.url)) {
                     this.redirectUrl = url;
@@ -395,7 +390,7 @@ public final class FileDownloader {
         int size = this.segments.size();
 
         for(int i = 0; i < size; ++i) {
-            DownloadSegment segment = (DownloadSegment)this.segments.get(i);
+            DownloadSegment segment = this.segments.get(i);
             String oldCachedPath = segment.path;
             if(oldCachedPath.contains(this.tempFileName)) {
                 String cachedPath = oldCachedPath.replace(this.tempFileName, this.finalFileName);
@@ -498,7 +493,7 @@ public final class FileDownloader {
             this.dispatchState(6, this.downloadedSize, this.fileSize);
         }
         if(this.stateHandler != null) {
-            this.stateHandler.removeCallbacksAndMessages((Object)null);
+            this.stateHandler.removeCallbacksAndMessages(null);
         }
         try {
             this.notifyAll();
@@ -631,13 +626,12 @@ public final class FileDownloader {
             this.dispatchState(2, this.downloadedSize, this.fileSize);
             Logger.debug("DownloaderFile", "doDownload");
             if(this.stateHandler != null) {
-                this.stateHandler.removeCallbacksAndMessages((Object)null);
+                this.stateHandler.removeCallbacksAndMessages(null);
             }
 
             if(this.mainThread != null && this.mainThread.isAlive()) {
                 Logger.debug("DownloaderFile", "下载主线程运行中");
             } else {
-                this.mainThread = null;
                 this.mainThread = new Thread(this.new MainTask());
                 this.mainThread.start();
             }
@@ -725,7 +719,6 @@ public final class FileDownloader {
         int retryThreadId;
 
         public RetryTask(int threadID) {
-            this.retryThreadId = 0;
             this.retryThreadId = threadID;
         }
 
@@ -740,7 +733,6 @@ public final class FileDownloader {
                     Logger.debug("DownloaderFile", "下载错误处理：下载主线程不再重新启动");
                 } else {
                     Logger.debug("DownloaderFile", "下载错误处理：重新启动下载主线程");
-                    FileDownloader.this.mainThread = null;
                     FileDownloader.this.mainThread = new Thread(FileDownloader.this.new MainTask());
                     FileDownloader.this.mainThread.start();
                 }
@@ -757,13 +749,12 @@ public final class FileDownloader {
                         }
 
                         info = iterator.next();
-                    } while((long)this.retryThreadId != info.id);
+                    } while(this.retryThreadId != info.id);
 
                     if(FileDownloader.this.segmentThreads[this.retryThreadId - 1] != null && FileDownloader.this.segmentThreads[this.retryThreadId - 1].isAlive()) {
                         Logger.debug("DownloaderFile", "下载错误处理：子线程  threadID=" + this.retryThreadId + "运行中 ，不再重新启动");
                     } else {
                         Logger.debug("DownloaderFile", "下载错误处理：重新启动下载子线程 ：" + this.retryThreadId);
-                        FileDownloader.this.segmentThreads[this.retryThreadId - 1] = null;
                         FileDownloader.this.segmentThreads[this.retryThreadId - 1] = new Thread(FileDownloader.this.new SegmentTask(info.id, info.start, info.end, info.downloaded, info.url, info.path));
                         FileDownloader.this.segmentThreads[this.retryThreadId - 1].start();
                     }
@@ -835,8 +826,8 @@ public final class FileDownloader {
                         }
 
                         dwriter.write(buffer, 0, read);
-                        this.downloadedBytes += (long)read;
-                        FileDownloader.this.notifyStateHandler(2, this.segmentId, (long)read);
+                        this.downloadedBytes += read;
+                        FileDownloader.this.notifyStateHandler(2, this.segmentId, read);
                         if(System.currentTimeMillis() / 1000L != nowTime) {
                             nowTime = System.currentTimeMillis() / 1000L;
                             DownloadManager2.getInstance().segmentDb.updateProgress(this.segmentId, this.downloadedBytes, this.segmentUrl);
@@ -847,7 +838,7 @@ public final class FileDownloader {
                     int count = FileDownloader.this.segments.size();
 
                     for(int i = 0; i < count; ++i) {
-                        DownloadSegment info = (DownloadSegment)FileDownloader.this.segments.get(i);
+                        DownloadSegment info = FileDownloader.this.segments.get(i);
                         if(info.id == this.segmentId) {
                             info.downloaded = this.downloadedBytes;
                             break;
@@ -935,16 +926,16 @@ public final class FileDownloader {
                 fileSize = size;
                 cleanup();
                 int threadCount = fileSize > 0L && supportsRangeDownload() ? 2 : 1;
-                long partSize = fileSize / (long)threadCount;
+                long partSize = fileSize / threadCount;
 
                 for(int i = 0; i < threadCount; ++i) {
                     String segmentPath = taskDirPath + finalFileName + "_" + (i + 1);
                     DownloadSegment partSegment;
                     if(i == threadCount - 1) {
-                        partSegment = new DownloadSegment((long)(i + 1), (long)i * partSize, fileSize, 0L, url, segmentPath);
+                        partSegment = new DownloadSegment(i + 1, i * partSize, fileSize, 0L, url, segmentPath);
                         segments.add(partSegment);
                     } else {
-                        partSegment = new DownloadSegment((long)(i + 1), (long)i * partSize, (long)(i + 1) * partSize - 1L, 0L, url, segmentPath);
+                        partSegment = new DownloadSegment(i + 1, i * partSize, (i + 1) * partSize - 1L, 0L, url, segmentPath);
                         segments.add(partSegment);
                     }
                 }
@@ -962,7 +953,6 @@ public final class FileDownloader {
                 Logger.info("DownloaderFile", "info:" + info.toString());
                 downloadedSize += info.downloaded;
                 int segmentIndex = (int) info.id - 1;
-                segmentThreads[segmentIndex] = null;
                 segmentThreads[segmentIndex] = new Thread(
                         new SegmentTask(info.id, info.start, info.end, info.downloaded, info.url, info.path));
                 segmentThreads[segmentIndex].start();
