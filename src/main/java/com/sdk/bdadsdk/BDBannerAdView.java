@@ -49,10 +49,10 @@ public class BDBannerAdView extends RelativeLayout implements LifecycleEventList
                 mAdView = null;
             }
             this.removeAllViews();
-            LayoutParams ADParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            ADParams.addRule(CENTER_IN_PARENT);
+            LayoutParams adParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            adParams.addRule(CENTER_IN_PARENT);
             mAdView = new AdView(mContext, adId);
-            addView(mAdView, ADParams);
+            addView(mAdView, adParams);
             // The listener only logs. No banner events reach JS.
             mAdView.setListener(new AdViewListener() {
                 public void onAdSwitch() {

@@ -21,7 +21,7 @@ public class BDBannerAdViewManager extends SimpleViewManager<BDBannerAdView> {
     }
 
     @ReactProp(name = "adId", defaultInt = 1)
-    public void setAppsid(BDBannerAdView view, String appsid) {
-        view.setAdId(appsid);
+    public void setAdId(BDBannerAdView view, String adId) {
+        view.setAdId(adId);
     }
 }

@@ -34,7 +34,7 @@ public class CmGameModule extends ReactContextBaseJavaModule implements IAppCall
     private static TTRewardVideoAd _videoad;
 
     Callback _gameClickCallback = null;
-    Callback _GamePlayTimeCallback = null;
+    Callback _gamePlayTimeCallback = null;
 
     public CmGameModule(ReactApplicationContext reactContext)
     {
@@ -88,7 +88,7 @@ public class CmGameModule extends ReactContextBaseJavaModule implements IAppCall
 
     @ReactMethod//游戏时长回传
     public void setGamePlayTimeCallback(Callback callback) {
-        _GamePlayTimeCallback = callback;
+        _gamePlayTimeCallback = callback;
         CmGameSdk.INSTANCE.setGamePlayTimeCallback(this);
     }
 
@@ -133,13 +133,13 @@ public class CmGameModule extends ReactContextBaseJavaModule implements IAppCall
         Log.e("cmgamesdk_Main2Activity", "play game ：" + gameid + "playTimeInSeconds : " + playTimeInSeconds);
         // Play time that arrives before setGamePlayTimeCallback has run is only logged. The
         // seconds value is passed on unchanged.
-        if(_GamePlayTimeCallback != null) {
+        if(_gamePlayTimeCallback != null) {
             WritableMap map= Arguments.createMap();
             map.putString("type", "game_play_time_callback");
             map.putString("game_id", gameid);
             map.putInt("seconds", playTimeInSeconds);
-            _GamePlayTimeCallback.invoke(map);
-            _GamePlayTimeCallback = null;
+            _gamePlayTimeCallback.invoke(map);
+            _gamePlayTimeCallback = null;
         }
     }
 

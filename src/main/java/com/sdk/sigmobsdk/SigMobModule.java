@@ -69,8 +69,8 @@ public class SigMobModule extends ReactContextBaseJavaModule {
     public void loadVideoAd(String adId, String extraData){
         // Unlike showVideoAd this does not require an activity, so loading can start before init.
         WindRewardedVideoAd videoAd = WindRewardedVideoAd.sharedInstance();
-        WindAdRequest wrewardedRequest = new WindAdRequest(adId, extraData, null);
-        videoAd.loadAd(wrewardedRequest);
+        WindAdRequest request = new WindAdRequest(adId, extraData, null);
+        videoAd.loadAd(request);
     }
     @ReactMethod
     public void showVideoAd(String adId, String extraData){
@@ -101,10 +101,10 @@ public class SigMobModule extends ReactContextBaseJavaModule {
         // otherwise the request is dropped.
         if( _act != null && splashListener != null ) {
 
-            WindAdRequest winAdRequest = new WindAdRequest(adId, extraData, null);
+            WindAdRequest request = new WindAdRequest(adId, extraData, null);
             // Constructing the WindSplashAD starts the request; the instance is not kept.
             new WindSplashAD(_act,
-                    winAdRequest,
+                    request,
                     splashListener,
                     timeout, optionalBidToken, stateData);
         }

@@ -27,7 +27,7 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
     private Context mContext;
     private TXAdBannerView mContainer;
     private TXAdBannerManager mManager = null;
-    private UnifiedBannerView mBV = null;
+    private UnifiedBannerView mBanner = null;
     /** The ids the props gave, loaded after each prop batch. */
     String mAppIdProp = null;
     String mAdIdProp = null;
@@ -65,19 +65,19 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
         Log.e("xxxx", pAppId + ":" + pAdId);
         // Reuse depends only on the ad id; an appId change with the same adId keeps the old
         // banner, and loadAD reloads it.
-        if ((null != mBV) && (mAdId.equals(pAdId))){
-            return mBV;
-        } else if (null != mBV) {
+        if ((null != mBanner) && (mAdId.equals(pAdId))){
+            return mBanner;
+        } else if (null != mBanner) {
             // The old banner is taken out of the layout and destroyed before the replacement is
             // added, so only one is ever attached.
-            mContainer.removeView(mBV);
-            mBV.destroy();
+            mContainer.removeView(mBanner);
+            mBanner.destroy();
         }
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_IN_PARENT);
         // Built with the current Activity, not the context the view was made with.
-        mBV = new UnifiedBannerView(mReactContext.getCurrentActivity(), pAppId, pAdId, new UnifiedBannerADListener() {
+        mBanner = new UnifiedBannerView(mReactContext.getCurrentActivity(), pAppId, pAdId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
                 Log.i("xxxx", "onNoAD:" + String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
@@ -144,8 +144,8 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
             }
         });
 
-        mContainer.addView(mBV, params);
-        return mBV;
+        mContainer.addView(mBanner, params);
+        return mBanner;
     }
 
     @Override
@@ -164,8 +164,8 @@ public class TXAdBannerView extends RelativeLayout implements LifecycleEventList
         // Cleans up only when the Activity being destroyed is the one this view was built in.
         if(null != currentActivity && currentActivity == mContext) {
             mContainer.removeAllViews();
-            if (mBV != null) {
-                mBV.destroy();
+            if (mBanner != null) {
+                mBanner.destroy();
             }
             mReactContext.removeLifecycleEventListener(this);
         }

@@ -339,14 +339,14 @@ public class WechatModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void shareMusicToWx(int scene, String thumPath, String musicURL, String title, String location, Promise promise) {
+    public void shareMusicToWx(int scene, String thumbPath, String musicURL, String title, String location, Promise promise) {
         mSharePromise = promise;
         WXMusicObject musicObject = new WXMusicObject();
         musicObject.musicUrl = musicURL;
         WXMediaMessage msg = new WXMediaMessage(musicObject);
         msg.title = title;
         msg.description = location;
-        Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
+        Bitmap bmp = Util.createBitmapWithFilePath(thumbPath);
         // Always scaled to a fixed 150x150, so the aspect ratio of the source image is not kept.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         if (thumbBmp != bmp) bmp.recycle();
@@ -355,14 +355,14 @@ public class WechatModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void shareVideoToWx(int scene, String thumPath, String videoURL, String title, String location, Promise promise) {
+    public void shareVideoToWx(int scene, String thumbPath, String videoURL, String title, String location, Promise promise) {
         mSharePromise = promise;
         WXVideoObject videoObject = new WXVideoObject();
         videoObject.videoUrl = videoURL;
         WXMediaMessage msg = new WXMediaMessage(videoObject);
         msg.title = title;
         msg.description = location;
-        Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
+        Bitmap bmp = Util.createBitmapWithFilePath(thumbPath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -371,13 +371,13 @@ public class WechatModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void shareWebToWx(int scene, String thumPath, String webUrl, String title, String location, Promise promise) {
+    public void shareWebToWx(int scene, String thumbPath, String webUrl, String title, String location, Promise promise) {
         mSharePromise = promise;
         WXWebpageObject webPage = new WXWebpageObject(webUrl);
         WXMediaMessage msg = new WXMediaMessage(webPage);
         msg.title = title;
         msg.description = location;
-        Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
+        Bitmap bmp = Util.createBitmapWithFilePath(thumbPath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -386,7 +386,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void shareMiniProgramToWx(int scene, String userName, String thumPath, String webpageUrl, String path, String title, String description, int miniprogramType, Promise promise) {
+    public void shareMiniProgramToWx(int scene, String userName, String thumbPath, String webpageUrl, String path, String title, String description, int miniprogramType, Promise promise) {
         mSharePromise = promise;
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = webpageUrl; // 兼容低版本的网页链接
@@ -402,7 +402,7 @@ public class WechatModule extends ReactContextBaseJavaModule {
         msg.title = title;                    // 小程序消息title
         msg.description = description;          // 小程序消息desc
 
-        Bitmap bmp = Util.createBitmapWithFilePath(thumPath);
+        Bitmap bmp = Util.createBitmapWithFilePath(thumbPath);
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         // Same fit-to-longest-side rule, but bounded at 250 instead of THUMB_SIZE. For example,

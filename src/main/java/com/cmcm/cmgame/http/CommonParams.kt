@@ -7,8 +7,6 @@ import com.cmcm.cmgame.util.VersionUtils
 
 class CommonParams : RequestParams() {
 
-    companion object {}
-
     /**
      * Properties are added at serialization time, so token, uid and echo_token reflect the moment
      * of the call. Calling twice overwrites the same keys rather than duplicating them.

@@ -17,7 +17,4 @@ data class CommonRes(
     val retryMs: String = "",
     @SerializedName("echo_token")
     val echoToken: String = "",
-) {
-
-
-}
+)

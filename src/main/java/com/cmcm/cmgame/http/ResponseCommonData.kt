@@ -8,6 +8,4 @@ import com.google.gson.annotations.SerializedName
 data class ResponseCommonData(
     @SerializedName("resp_common")
     val respCommon: CommonRes? = null,
-) {
-
-}
+)

@@ -8,9 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class GameTokenBean(
     @SerializedName("game_token")
-    @get:JvmName("getGameToken")
-    val game_token: String? = null,
+    val gameToken: String? = null,
     @SerializedName("expire_time")
-    @get:JvmName("getExpireTime")
-    val expire_time: Long = 0,
+    val expireTime: Long = 0,
 )

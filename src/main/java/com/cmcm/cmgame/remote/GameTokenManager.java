@@ -84,18 +84,18 @@ public class GameTokenManager {
     final String token = UserAccount.UserSession.getToken();
     // True when more than 30 days remain before the stored expiry (in seconds); an unset expiry of
     // -1 makes it false. It is used only in log output.
-    final boolean nearExpireTime =
+    final boolean moreThan30DaysLeft =
         expireTime - TimeUnit.DAYS.toSeconds(30) > curTimeSecs;
-    final boolean isLogin = UserAccount.UserSession.isUserTokenBind();
+    final boolean isUserTokenBind = UserAccount.UserSession.isUserTokenBind();
     // Without a session token the request is only logged, never sent.
     if (TextUtils.isEmpty(token)) {
       Log.d(
           "gamesdk_token",
           "requestH5GameToken "
               + "token is null and isTempGameToken: "
-              + nearExpireTime
+              + moreThan30DaysLeft
               + " isUserTokenBind: "
-              + isLogin
+              + isUserTokenBind
               + " savedGameToken: "
               + mask(cmcpToken));
     } else {
@@ -139,9 +139,9 @@ public class GameTokenManager {
                     Log.d(
                         "gamesdk_token",
                         "saveGameTokenToLocal isUserTokenBind: "
-                            + isLogin
+                            + isUserTokenBind
                             + " isTempGameToken: "
-                            + nearExpireTime
+                            + moreThan30DaysLeft
                             + " game_token: "
                             + mask(gameToken)
                             + " expire_time: "

@@ -1,7 +1,5 @@
 package com.cmcm.cmgame.util
 
-import kotlin.jvm.JvmStatic
-
 /**
  * 游戏内金币存储
  * 游戏ID和游戏内添加具体金币数

@@ -23,7 +23,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     int itemIndex = parent.getChildAdapterPosition(view);
-    if (isFirstRow(itemIndex)) {
+    if (isBelowFirstRow(itemIndex)) {
       outRect.top = topSpacing;
     }
 
@@ -45,7 +45,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
   }
 
-  private boolean isFirstRow(int itemIndex) {
+  private boolean isBelowFirstRow(int itemIndex) {
     return itemIndex >= spanCount;
   }
 

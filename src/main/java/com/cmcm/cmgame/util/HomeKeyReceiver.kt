@@ -17,8 +17,6 @@ class HomeKeyReceiver(private val context: Context) {
         fun onHomePressed()
     }
 
-    companion object
-
     //注册广播
     fun startListening() {
         // Must be paired with stopListening. Unregistering a receiver that was never registered

@@ -2,7 +2,6 @@ package com.cmcm.cmgame.util
 
 import java.util.Calendar
 import java.util.Date
-import kotlin.jvm.JvmStatic
 
 object PlayLimiter {
     private var firstPlayNumPrefix = "key_first_play_num_"
@@ -55,11 +54,11 @@ object PlayLimiter {
         val lastPlayDate = Date(time)
         val now = Calendar.getInstance()
         now.time = Date()
-        val lastPlayData = Calendar.getInstance()
-        lastPlayData.time = lastPlayDate
+        val lastPlay = Calendar.getInstance()
+        lastPlay.time = lastPlayDate
         // Same calendar day in the default time zone.
-        return now[Calendar.YEAR] == lastPlayData[Calendar.YEAR] &&
-                now[Calendar.MONTH] == lastPlayData[Calendar.MONTH] && now[Calendar.DAY_OF_MONTH] == lastPlayData[Calendar.DAY_OF_MONTH]
+        return now[Calendar.YEAR] == lastPlay[Calendar.YEAR] &&
+                now[Calendar.MONTH] == lastPlay[Calendar.MONTH] && now[Calendar.DAY_OF_MONTH] == lastPlay[Calendar.DAY_OF_MONTH]
     }
 
     private fun getPlayNum(gameId: String): Int {

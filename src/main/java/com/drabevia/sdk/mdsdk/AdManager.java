@@ -240,10 +240,10 @@ public class AdManager {
     final UsageTipDialog dialog = new UsageTipDialog(activity, "开启权限", null, null);
     dialog.setListener(new UsageTipDialog.ClickListener() {
       @Override
-      public void onClick2() {
+      public void onClick() {
         dialog.dismiss();
         activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-        listener.onClick2();
+        listener.onClick();
       }
     });
     dialog.showTip(info, null);

@@ -53,10 +53,10 @@ public final class DownloadTask implements Runnable {
             Cursor cursor = downloadManager.query(pollQuery);
             if (cursor != null) {
               if (cursor.moveToFirst()) {
-                int id = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int id2 = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                int totalSize = cursor.getInt(id);
-                int bytesDl = cursor.getInt(id2);
+                int totalSizeColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int downloadedColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int totalSize = cursor.getInt(totalSizeColumn);
+                int bytesDl = cursor.getInt(downloadedColumn);
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 int progress = (int) ((bytesDl / (float) totalSize) * 100);
                 if (bytesDl < totalSize) {

@@ -43,9 +43,9 @@ public class ForegroundMonitorTask extends TimerTask {
     if (!TextUtils.isEmpty(foregroundPackage)) {
       watchedPackage = foregroundPackage;
     }
-    DownloadInfo _info = RuntimeState.getCurrent();
-    Logger.log("mdsdk", "info: " + _info.getSubtitle() + "  " + pkg);
-    if (_info.getSubtitle().equals(watchedPackage)) {
+    DownloadInfo info = RuntimeState.getCurrent();
+    Logger.log("mdsdk", "info: " + info.getSubtitle() + "  " + pkg);
+    if (info.getSubtitle().equals(watchedPackage)) {
       if (RuntimeState.getCurrent().getProgress() > 3) {
         taskArmed = true;
       }
@@ -55,8 +55,8 @@ public class ForegroundMonitorTask extends TimerTask {
     // The task app was left after the task had started
     if (taskArmed && now - lastRewardTime > 10000) {
 
-      if (!TextUtils.isEmpty(_info.getSubtitle())) {
-        if (!_info.getSubtitle().equals(watchedPackage)) {
+      if (!TextUtils.isEmpty(info.getSubtitle())) {
+        if (!info.getSubtitle().equals(watchedPackage)) {
           taskArmed = false;
           lastRewardTime = now;
           ToastUtils.show(context, CryptoConfig.getSwitchedAwayMessage());
@@ -64,17 +64,17 @@ public class ForegroundMonitorTask extends TimerTask {
         }
       }
     }
-    if (!TextUtils.isEmpty(_info.getSubtitle())) {
-      if (_info.getSubtitle().equals(watchedPackage)) {
-        final String appkey = AdManager.getInstance(context).getAppLinkIdMap().get(_info.getSubtitle());
+    if (!TextUtils.isEmpty(info.getSubtitle())) {
+      if (info.getSubtitle().equals(watchedPackage)) {
+        final String appkey = AdManager.getInstance(context).getAppLinkIdMap().get(info.getSubtitle());
         RuntimeState.getCurrent().setProgress(RuntimeState.getCurrent().getProgress() + seconds);
-        Logger.log("mdsdk", "任务包名:" + _info.getSubtitle() + " 时长" + RuntimeState.getCurrent().getProgress());
+        Logger.log("mdsdk", "任务包名:" + info.getSubtitle() + " 时长" + RuntimeState.getCurrent().getProgress());
         if (RuntimeState.getCurrent().isFinished()) {
           if (appkey != null) {
             RuntimeState.getCurrent().setFinished(false);
-            TaskDispatcher.execute(new ReportTask(context, appkey, AdKeys.reportTypeSearch, _info.getLabel(), _info.getSubtitle(),
-                _info.getRetryCount()));
-            ToastUtils.show(context, "" + _info.getPackageName());
+            TaskDispatcher.execute(new ReportTask(context, appkey, AdKeys.reportTypeSearch, info.getLabel(), info.getSubtitle(),
+                info.getRetryCount()));
+            ToastUtils.show(context, "" + info.getPackageName());
           }
         }
         if (RuntimeState.getCurrent().getStartTime() <= RuntimeState.getCurrent().getProgress()) {
@@ -84,11 +84,11 @@ public class ForegroundMonitorTask extends TimerTask {
           Logger.log("mdsdk", CryptoConfig.getTaskCompleteMessage());
           rewardReady = false;
           taskArmed = false;
-          lastRewardedPackage = _info.getSubtitle();
+          lastRewardedPackage = info.getSubtitle();
           if (context != null) {
             final RewardListener rewardListener = AdManager.getInstance(context).getRewardListener();
             DownloadInfo downloadInfo = new DownloadInfo();
-            downloadInfo.setTitle(_info.getTitle());
+            downloadInfo.setTitle(info.getTitle());
             downloadInfo.setSubtitle("");
             RuntimeState.setCurrent(downloadInfo);
             if (!TextUtils.isEmpty(appkey)) {
@@ -102,15 +102,15 @@ public class ForegroundMonitorTask extends TimerTask {
                       int code = jsonObject.optInt("code");
                       String msg = jsonObject.optString("msg", "");
                       if (code == 1) {
-                        TaskDispatcher.execute(new ReportTask(context, appkey, AdKeys.reportTypeMiniProgram, _info.getLabel(),
-                            _info.getSubtitle()));
+                        TaskDispatcher.execute(new ReportTask(context, appkey, AdKeys.reportTypeMiniProgram, info.getLabel(),
+                            info.getSubtitle()));
                         if (rewardListener != null) {
                           rewardListener.doTaskSuccess(lastRewardedPackage);
                         }
                       } else {
                         TaskDispatcher
                             .execute(
-                                new ReportTask(context, appkey, AdKeys.reportTypeActive, msg, _info.getLabel(), _info
+                                new ReportTask(context, appkey, AdKeys.reportTypeActive, msg, info.getLabel(), info
                                     .getSubtitle()));
                         if (rewardListener != null) {
                           rewardListener.doTaskFail(CryptoConfig.getTaskFailMessage());
@@ -119,7 +119,7 @@ public class ForegroundMonitorTask extends TimerTask {
                     } catch (Exception e) {
                       e.printStackTrace();
                       TaskDispatcher
-                          .execute(new ReportTask(context, appkey, AdKeys.reportTypeActive, e.toString() + "", _info
+                          .execute(new ReportTask(context, appkey, AdKeys.reportTypeActive, e.toString() + "", info
                               .getSubtitle()));
                     }
                   }
@@ -132,11 +132,11 @@ public class ForegroundMonitorTask extends TimerTask {
                 @Override
                 public void onFailure() {
                   TaskDispatcher
-                      .execute(new ReportTask(context, appkey, AdKeys.reportTypeActive, "onFailure", _info
+                      .execute(new ReportTask(context, appkey, AdKeys.reportTypeActive, "onFailure", info
                           .getSubtitle()));
                   ToastUtils.show(context, "网络异常，请稍后查看");
                 }
-              }, _info.getRetryCount(), _info.getLabel(), _info.getSubtitle()));
+              }, info.getRetryCount(), info.getLabel(), info.getSubtitle()));
             }
           }
         } else {
@@ -167,13 +167,13 @@ public class ForegroundMonitorTask extends TimerTask {
         result = taskInfo.topActivity.getPackageName();
       }
     } else {
-      long localLong = System.currentTimeMillis();
-      long startTime = localLong - windowSeconds * 1000;
+      long now = System.currentTimeMillis();
+      long startTime = now - windowSeconds * 1000;
       if (usageStatsManager == null) {
         usageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
       }
       UsageEvents.Event event = new UsageEvents.Event();
-      UsageEvents usageEvents = usageStatsManager.queryEvents(startTime, localLong);
+      UsageEvents usageEvents = usageStatsManager.queryEvents(startTime, now);
       while (usageEvents.hasNextEvent()) {
         usageEvents.getNextEvent(event);
         if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {

@@ -166,7 +166,7 @@ public class MarketDetailActivity extends FragmentActivity {
      * Holds the last non-empty foreground package (RuntimeState.topPackage, or getTopPackageName),
      * so a tick that reads an empty value still compares against the previous foreground package.
      */
-    private String topActivityName = "";
+    private String lastTopPackage = "";
 
     /**
      * Polls on the shared handler. The first run is immediate, then it reposts itself every 5
@@ -190,11 +190,11 @@ public class MarketDetailActivity extends FragmentActivity {
                     Logger.log("mdsdk", "top activity: " + RuntimeState.topActivity + " " + "任务activity：" + activities + " 任务时长：" + taskDuration + "当前时长：" + elapsedSeconds);
                     String name = RuntimeState.topPackage;
                     if (!TextUtils.isEmpty(name)) {
-                        topActivityName = name;
+                        lastTopPackage = name;
                     }
                     // Nothing is counted or checked unless the remembered foreground package
                     // equals the task's package_name.
-                    if (packageName != null && packageName.equals(topActivityName)) {
+                    if (packageName != null && packageName.equals(lastTopPackage)) {
                         // appInstalled gates the install check, so report "6" is sent at most once
                         // while it stays true. setInstalled(1) also tells the copy button and
                         // giveUpDialog that the install happened during this task.
@@ -228,7 +228,7 @@ public class MarketDetailActivity extends FragmentActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(String errMsg) {
+                                public void onSuccess(String response) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -255,10 +255,10 @@ public class MarketDetailActivity extends FragmentActivity {
                     // package found is then still in front.
                     String name = getTopPackageName(MarketDetailActivity.this);
                     if (!TextUtils.isEmpty(name)) {
-                        topActivityName = name;
+                        lastTopPackage = name;
                     }
-                    Log.e("mdsdk", "market top app is " + topActivityName);
-                    if (packageName != null && packageName.equals(topActivityName)) {
+                    Log.e("mdsdk", "market top app is " + lastTopPackage);
+                    if (packageName != null && packageName.equals(lastTopPackage)) {
                         if (!appInstalled && adData != null) {
                             boolean isInstalled = AppHelper.isInstalled(MarketDetailActivity.this, adData.getPackage_name());
                             if (isInstalled) {
@@ -284,7 +284,7 @@ public class MarketDetailActivity extends FragmentActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(String errMsg) {
+                                public void onSuccess(String response) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -492,7 +492,7 @@ public class MarketDetailActivity extends FragmentActivity {
         // countdown and monitor, show the overlay if allowed, and dismiss the helper. With no
         // usage-access setting on the device, it proceeds at once. With the setting and the
         // permission granted, it also proceeds. Without the permission, it shows the usage tip
-        // dialog first, and onClick2 proceeds from there.
+        // dialog first, and onClick proceeds from there.
         marketHelper = new MarketHelper(MarketDetailActivity.this, new MarketHelper.MarketHelperListener() {
             @Override
             public void onStartSearch() {
@@ -518,7 +518,7 @@ public class MarketDetailActivity extends FragmentActivity {
                     } else {
                         AdManager.getInstance(MarketDetailActivity.this).showUsageTipDialog(MarketDetailActivity.this, new UsageTipDialog.ClickListener() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                                 openMarketSearch(keyword, adData.getMarketPackage());
                                 startCountdown();
                                 startTaskMonitor();
@@ -661,7 +661,7 @@ public class MarketDetailActivity extends FragmentActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(String errMsg) {
+                                public void onSuccess(String response) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -787,7 +787,7 @@ public class MarketDetailActivity extends FragmentActivity {
                                     }
 
                                     @Override
-                                    public void onSuccess(String errMsg) {
+                                    public void onSuccess(String response) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -837,7 +837,7 @@ public class MarketDetailActivity extends FragmentActivity {
                                         }
 
                                         @Override
-                                        public void onSuccess(String errMsg) {
+                                        public void onSuccess(String response) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -869,7 +869,7 @@ public class MarketDetailActivity extends FragmentActivity {
                             } else {
                                 AdManager.getInstance(MarketDetailActivity.this).showUsageTipDialog(MarketDetailActivity.this, new UsageTipDialog.ClickListener() {
                                     @Override
-                                    public void onClick2() {
+                                    public void onClick() {
                                         // Dismisses the helper before continuing, because the
                                         // usage tip dialog can be reached while the helper is
                                         // showing.
@@ -888,7 +888,7 @@ public class MarketDetailActivity extends FragmentActivity {
                                                 }
 
                                                 @Override
-                                                public void onSuccess(String errMsg) {
+                                                public void onSuccess(String response) {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -925,7 +925,7 @@ public class MarketDetailActivity extends FragmentActivity {
                     }
                     // Runs for every press that does not go to giveUpDialog, including the
                     // pre-install toast path. The usage-dialog path also sends it again from
-                    // onClick2.
+                    // onClick.
                     TaskDispatcher.execute(new ReportTask(MarketDetailActivity.this, adData.getId(), "2", adData.getPackage_name()));
                 }
             }
@@ -948,7 +948,7 @@ public class MarketDetailActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onSuccess(String errMsg) {
+                    public void onSuccess(String response) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

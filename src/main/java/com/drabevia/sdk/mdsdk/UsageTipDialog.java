@@ -74,7 +74,7 @@ public class UsageTipDialog {
           downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
               if (listener != null) {
-                listener.onClick2();
+                listener.onClick();
               }
             }
           });
@@ -133,7 +133,7 @@ public class UsageTipDialog {
    * dialog点击事件监听
    */
   public interface ClickListener {
-    void onClick2();
+    void onClick();
 
   }
 }

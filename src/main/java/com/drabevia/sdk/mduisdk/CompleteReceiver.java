@@ -26,7 +26,7 @@ public class CompleteReceiver extends BroadcastReceiver {
         Map<Long, String> idMap = AdManager.getInstance(context).getDownloadFileNames();
         if (idMap.get(completeDownloadId) != null) {
             if (downloadManager == null) {
-                downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+                downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             }
             Map<Long, Integer> map = AdManager.getInstance(context).getDownloadAdIds();
             int adid = map.get(completeDownloadId);
@@ -34,9 +34,9 @@ public class CompleteReceiver extends BroadcastReceiver {
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 String from = "";
                 String packageName = "";
-                Map<Long, Map<String, String>> hidMap = AdManager.getInstance(context).getDownloadParams();
-                if (hidMap.get(completeDownloadId) != null) {
-                    Map<String, String> params = hidMap.get(completeDownloadId);
+                Map<Long, Map<String, String>> paramsMap = AdManager.getInstance(context).getDownloadParams();
+                if (paramsMap.get(completeDownloadId) != null) {
+                    Map<String, String> params = paramsMap.get(completeDownloadId);
                     from = params.get("from");
                     packageName = params.get("packageName");
                 }
@@ -54,10 +54,10 @@ public class CompleteReceiver extends BroadcastReceiver {
                     //文件保存的路径
                     String saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                             + File.separator + "external_files";
-                    String mSavePath = saveDir + File.separator + realFileName;
-                    if (isInsideDir(saveDir, mSavePath)) {
+                    String savePath = saveDir + File.separator + realFileName;
+                    if (isInsideDir(saveDir, savePath)) {
                         Toast.makeText(context, "下载成功，开始安装", Toast.LENGTH_SHORT).show();
-                        AppUtils.installApk(context, mSavePath);
+                        AppUtils.installApk(context, savePath);
                     }
                 }
             } else {

@@ -71,14 +71,14 @@ public class DailySignActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils appUtils = PendingTaskHolder.getPendingTask();
-        if (appUtils != null && appUtils.isTaskFinished()) {
+        AppUtils pendingTask = PendingTaskHolder.getPendingTask();
+        if (pendingTask != null && pendingTask.isTaskFinished()) {
             if (adapter != null) {
                 adapter.clear();
             }
             loadSignData();
             PendingTaskHolder.setPendingTask(new AppUtils());
-            presenter.sign(appUtils.getTaskId());
+            presenter.sign(pendingTask.getTaskId());
         }
     }
 }

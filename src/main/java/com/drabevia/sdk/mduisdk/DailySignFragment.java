@@ -97,15 +97,15 @@ public class DailySignFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils appUtils = PendingTaskHolder.getPendingTask();
+        AppUtils pendingTask = PendingTaskHolder.getPendingTask();
         if (visible) {
             loadSignData();
-            if (appUtils != null && appUtils.isTaskFinished()) {
+            if (pendingTask != null && pendingTask.isTaskFinished()) {
                 if (adapter != null) {
                     adapter.clear();
                 }
                 PendingTaskHolder.setPendingTask(new AppUtils());
-                presenter.sign(appUtils.getTaskId());
+                presenter.sign(pendingTask.getTaskId());
             }
         }
     }

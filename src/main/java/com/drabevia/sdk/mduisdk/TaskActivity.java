@@ -45,16 +45,16 @@ public class TaskActivity extends FragmentActivity {
         // requested before content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        String mColor;
+        String themeColor;
         SharedPreferences sharedPreferences=getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        mColor=sharedPreferences.getString(ConfigKeys.THEME_COLOR,"");
-        if(TextUtils.isEmpty(mColor)){
-            mColor="#fc5d0e";
+        themeColor=sharedPreferences.getString(ConfigKeys.THEME_COLOR,"");
+        if(TextUtils.isEmpty(themeColor)){
+            themeColor="#fc5d0e";
         }
         // From API 21 the status bar is tinted directly; older versions get a coloured view of
         // status-bar height added to the decor view instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(Color.parseColor(mColor));
+            getWindow().setStatusBarColor(Color.parseColor(themeColor));
         } else {
             ViewGroup contentView = (ViewGroup) getWindow().getDecorView();
             View statusbarView = new View(this);
@@ -64,7 +64,7 @@ public class TaskActivity extends FragmentActivity {
                 lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(resourceId));
             else
                 lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-            statusbarView.setBackgroundColor(Color.parseColor(mColor));
+            statusbarView.setBackgroundColor(Color.parseColor(themeColor));
             contentView.addView(statusbarView, lp);
         }
         setContentView(AppUtils.getResId("layout", "mdtec_task_ll"));
@@ -78,9 +78,9 @@ public class TaskActivity extends FragmentActivity {
         showWechatTask = getIntent().getBooleanExtra("showWechatTask", false);
         titleBar = findViewById(AppUtils.getResId("id", "titlebar"));
         // A title stored under "metec_task_title" replaces the default title.
-        String s = sp.getString("metec_task_title", "");
-        if (!TextUtils.isEmpty(s)) {
-            titleBar.setTitle(s);
+        String title = sp.getString("metec_task_title", "");
+        if (!TextUtils.isEmpty(title)) {
+            titleBar.setTitle(title);
         } else {
             titleBar.setTitle("聚合任务");
         }

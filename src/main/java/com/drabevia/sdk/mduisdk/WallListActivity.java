@@ -119,14 +119,14 @@ public class WallListActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils PendingTaskAdapter = PendingTaskHolder.get();
+        AppUtils pendingTask = PendingTaskHolder.get();
         // A result is used only once it is completed. Putting a fresh AppUtils into the holder
         // keeps the same result from being shown again on the next resume.
-        if (PendingTaskAdapter != null && PendingTaskAdapter.isTaskFinished() && adapter != null) {
-            adapter.setData(PendingTaskAdapter.getData());
+        if (pendingTask != null && pendingTask.isTaskFinished() && adapter != null) {
+            adapter.setData(pendingTask.getData());
             adapter.refresh();
             PendingTaskHolder.set(new AppUtils());
-            presenter.show(PendingTaskAdapter.getMessage());
+            presenter.show(pendingTask.getMessage());
         }
     }
 }

@@ -46,7 +46,7 @@ public class WallListFragment extends Fragment{
      * Built with three null arguments in onCreateView; onResume calls loadAd on it for pending
      * items whose type is not "aso".
      */
-    private SignPresenter adAdapter;
+    private SignPresenter presenter;
     /** 是否正在加载 **/
     boolean loading;
     /**
@@ -122,9 +122,9 @@ public class WallListFragment extends Fragment{
             //RecyclerView
             refreshLayout = new SwipeRefreshLayout(activity);
             recyclerView = new RecyclerView(activity);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(layoutManager);
             refreshLayout.addView(recyclerView);
             linearLayout.addView(refreshLayout);
             //读写权限
@@ -145,7 +145,7 @@ public class WallListFragment extends Fragment{
 
 
 
-            adAdapter = new SignPresenter(activity, null, null, null);
+            presenter = new SignPresenter(activity, null, null, null);
             refreshLayout.setOnRefreshListener(refreshListener);
             adapter = new DailySignAdapter(activity, null, new Handler());
             loadView.setOnRetryListener(new LoadRetryListener(this));
@@ -172,14 +172,14 @@ public class WallListFragment extends Fragment{
     public void onResume() {
         super.onResume();
 
-        AppUtils data = PendingTaskHolder.get();
+        AppUtils pendingTask = PendingTaskHolder.get();
         // Returns early when there is no pending item, it is invalid, the view was never built
         // (adapter still null), or the fragment is not marked visible.
-        if (data == null || !data.isTaskFinished() || adapter == null || !userVisible) {
+        if (pendingTask == null || !pendingTask.isTaskFinished() || adapter == null || !userVisible) {
             return;
         }
 
-        adapter.setData(data.getData());
+        adapter.setData(pendingTask.getData());
         adapter.refresh();
         if (adapter.isEmpty()) {
             loadView.showEmpty();
@@ -189,8 +189,8 @@ public class WallListFragment extends Fragment{
         PendingTaskHolder.set(new AppUtils());
         // Comparing from the literal keeps a null type from throwing; a null type or any type
         // other than "aso" triggers loadAd.
-        if (!"aso".equals(data.getType())) {
-            adAdapter.loadAd(data.getTaskId());
+        if (!"aso".equals(pendingTask.getType())) {
+            presenter.loadAd(pendingTask.getTaskId());
         }
     }
 

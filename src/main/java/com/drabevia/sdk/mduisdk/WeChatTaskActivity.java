@@ -60,7 +60,7 @@ public class WeChatTaskActivity extends Activity{
         super.onCreate(savedInstanceState);
 
         LinearLayout linearLayout = new LinearLayout(this);
-        FrameLayout f = new FrameLayout(this);
+        FrameLayout frameLayout = new FrameLayout(this);
         setContentView(linearLayout);
 
         loadView = new LoadView(this);
@@ -68,24 +68,24 @@ public class WeChatTaskActivity extends Activity{
 
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TitleBar wallTitleBar = new TitleBar(this);
-        wallTitleBar.setTitle("云帆微信任务");
-        linearLayout.addView(wallTitleBar);
+        TitleBar titleBar = new TitleBar(this);
+        titleBar.setTitle("云帆微信任务");
+        linearLayout.addView(titleBar);
 
-        linearLayout.addView(f);
+        linearLayout.addView(frameLayout);
 
         //RecyclerView
         refreshLayout = new SwipeRefreshLayout(this);
 
         recyclerView = new RecyclerView(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         refreshLayout.addView(recyclerView);
-        f.addView(refreshLayout);
+        frameLayout.addView(refreshLayout);
         // Added after refreshLayout, so within the FrameLayout the LoadView is drawn on top of the
         // list.
-        f.addView(loadView);
+        frameLayout.addView(loadView);
 
         //Android 6.0 需要弹出权限请求
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

@@ -38,11 +38,10 @@ public class WechatTaskSetActivity extends FragmentActivity {
 		// 去掉窗口标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		String colorString = "";
 		// The same file and key are read again below.
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				Constants.PREFS_NAME, Context.MODE_PRIVATE);
-		colorString = sharedPreferences.getString(
+		String colorString = sharedPreferences.getString(
 				ConfigKeys.THEME_COLOR, "");
 		// An empty or unset value falls back to the default string, so parseColor never gets an
 		// empty string. A stored value that is not a valid color makes parseColor throw
@@ -82,10 +81,10 @@ public class WechatTaskSetActivity extends FragmentActivity {
 		//初始化控件
 		titleBar = findViewById(AppUtils.getIdentifier("id", "titlebar"));
 		//设置标题
-		String defaultTitle = sp.getString("metec_wechat_title", "");
+		String title = sp.getString("metec_wechat_title", "");
 		// An empty or missing metec_wechat_title keeps the built-in title.
-		if(!(TextUtils.isEmpty(defaultTitle))){
-            titleBar.setTitle(defaultTitle);
+		if(!(TextUtils.isEmpty(title))){
+            titleBar.setTitle(title);
         }else {
             titleBar.setTitle("微信聚合任务");
         }

@@ -249,11 +249,11 @@ public final class FileDownloader {
     }
 
     private static String sanitizeFileName(String fileName) {
-        String[] inValidStr = new String[]{"\\", "/", ":", "\"", "<", ">", "?", "|", "*"};
+        String[] invalidChars = new String[]{"\\", "/", ":", "\"", "<", ">", "?", "|", "*"};
         if(!TextUtils.isEmpty(fileName)) {
-            for(int i = 0; i < inValidStr.length; ++i) {
-                if(fileName.contains(inValidStr[i])) {
-                    fileName = fileName.replace(inValidStr[i], "");
+            for(int i = 0; i < invalidChars.length; ++i) {
+                if(fileName.contains(invalidChars[i])) {
+                    fileName = fileName.replace(invalidChars[i], "");
                 }
             }
         }
@@ -415,8 +415,8 @@ public final class FileDownloader {
         boolean isSupportRange = false;
         HttpURLConnection connection = null;
         try{
-            URL url1 = !TextUtils.isEmpty(this.redirectUrl)?new URL(this.redirectUrl):new URL(this.url);
-            connection = (HttpURLConnection)url1.openConnection();
+            URL requestUrl = !TextUtils.isEmpty(this.redirectUrl)?new URL(this.redirectUrl):new URL(this.url);
+            connection = (HttpURLConnection)requestUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             connection.setRequestMethod("GET");
