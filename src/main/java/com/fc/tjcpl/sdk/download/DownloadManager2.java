@@ -47,13 +47,13 @@ public final class DownloadManager2 {
     /** Starts the download now, or queues it while another one runs. */
     public synchronized void start(FileDownloader downloader) {
         if (runningCount() < MAX_RUNNING) {
-            downloader.start2();
+            downloader.start();
         } else {
             downloader.setWaiting();
         }
     }
 
-    /** Starts the oldest waiting download once a slot is free (on the main thread, as start2 may ask the user). */
+    /** Starts the oldest waiting download once a slot is free (on the main thread, as start may ask the user). */
     public void startNext() {
         mainHandler.post(() -> {
             synchronized (DownloadManager2.this) {
@@ -62,7 +62,7 @@ public final class DownloadManager2 {
                 }
                 for (FileDownloader downloader : downloaders.values()) {
                     if (downloader.state == 4) {
-                        downloader.start2();
+                        downloader.start();
                         return;
                     }
                 }

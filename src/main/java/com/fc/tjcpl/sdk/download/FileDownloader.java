@@ -80,7 +80,7 @@ public final class FileDownloader {
     private final HostnameVerifier hostnameVerifier;
 
     public FileDownloader(String taskId, String downloadKey, String url, Context context) {
-        this.stopCode = '\b';
+        this.stopCode = 8;
         this.fileSize = 0L;
         this.downloadedSize = 0L;
         this.state = 0;
@@ -527,10 +527,10 @@ public final class FileDownloader {
                     this.dispatchState(4, this.downloadedSize, this.fileSize);
                 } else if(!hasApkFile && this.downloadedSize == 0L) {
                     this.dispatchState(1, this.downloadedSize, this.fileSize);
-                    return '\u0001';
+                    return 1;
                 } else if(!hasApkFile && this.downloadedSize != 0L) {
                     this.dispatchState(6, this.downloadedSize, this.fileSize);
-                    return '\u0006';
+                    return 6;
                 } else {
                     this.state = 5;
                     status = 3;
@@ -564,7 +564,7 @@ public final class FileDownloader {
         this.dispatchState(7, this.downloadedSize, this.fileSize);
     }
 
-    public final void start2() {
+    public final void start() {
         if(!this.isStopped && NetworkUtils.isMobileNetwork()) {
             final ConfirmDialog dialog = new ConfirmDialog(TJActivity.getActivity());
             dialog.init(1, new DialogListener() {
